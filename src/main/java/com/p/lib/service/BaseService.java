@@ -58,9 +58,10 @@ public class BaseService{
 	 * Offline, this builds a response with responseCode 0 and null data, so isResponseSuccess() is
 	 * false. It goes through the global handler just like a real reply.
 	 */
+	@SuppressWarnings({"rawtypes", "unchecked"})
 	public static boolean isNetworkConnected(SimpleServiceCallback<?> callback){
 		if(!Tools.isConnection(appInstance)){
-			ServiceResponse<Object> sr = new ServiceResponse<Object>();
+			ServiceResponse sr = new ServiceResponse();
 			sr.errorMsg = "网络未连接";
 			if(simpleServiceCallbackHandler==null||!simpleServiceCallbackHandler.handle(0, sr))
 				callback.done(0, sr);

@@ -65,7 +65,7 @@ public class App extends BaseApplication {
         }
     };
 
-    public static BaseApplication getInstance() {
+    public static App getInstance() {
         return getAppInstance();
     }
 
@@ -96,7 +96,7 @@ public class App extends BaseApplication {
         SharedPreferencesHelper.saveJSON("user", user);
     }
 
-    public static User getUser() {
+    public static User getUser_2() {
         if (user == null) {
             user = SharedPreferencesHelper.getJSON("user", User.class);
         }

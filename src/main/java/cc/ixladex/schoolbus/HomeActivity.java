@@ -153,9 +153,9 @@ public class HomeActivity extends ProgressFragmentActivity {
         @Override
         public void run() {
             Log.i(TAG, "查询线路通知");
-            MainService.get("http://203.0.113.10:8088/schoolbus/api/student/notice/findNotice", ParamPost.build(
+            MainService.get(MainService.API_FIND_NOTICE, ParamPost.build(
                     "routeId",
-                    App.getUser().routeId,
+                    App.getUser_2().routeId,
                     "pageIndex", 0,
                     "pageSize", Integer.MAX_VALUE),
                     new SimpleServiceCallback<ArrayListResponse<MessageNote>>() {
@@ -243,8 +243,8 @@ public class HomeActivity extends ProgressFragmentActivity {
     private void getUserById() {
         progress("");
 
-        ParamPost params = new ParamPost().add("id", App.getUser().id);
-        MainService.get("http://203.0.113.10:8088/schoolbus/api/student/student/getById", params, new SimpleServiceCallback<GetUserByIdResponse>() {
+        ParamPost params = new ParamPost().add("id", App.getUser_2().id);
+        MainService.get(MainService.API_GET_BYID, params, new SimpleServiceCallback<GetUserByIdResponse>() {
 
             @Override
             public void done(int what, ServiceResponse<GetUserByIdResponse> obj) {
@@ -259,7 +259,7 @@ public class HomeActivity extends ProgressFragmentActivity {
     private void update() {
         progress("");
 
-        MainService.post("http://203.0.113.10:8088/schoolbus/api/student/student/android", new ParamPost(), new SimpleServiceCallback<UpdateResponse>() {
+        MainService.post(MainService.API_UPDATE, new ParamPost(), new SimpleServiceCallback<UpdateResponse>() {
 
             @Override
             public void done(int what, ServiceResponse<UpdateResponse> obj) {

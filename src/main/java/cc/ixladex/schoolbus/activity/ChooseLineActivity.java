@@ -14,6 +14,7 @@ import cc.ixladex.schoolbus.BaseActivity;
 import cc.ixladex.schoolbus.R;
 import cc.ixladex.schoolbus.adapter.RouteAdapter;
 import cc.ixladex.schoolbus.entity.Route;
+import cc.ixladex.schoolbus.service.MainService;
 
 import com.p.lib.entity.post.ParamPost;
 import com.p.lib.entity.post.ServiceResponse;
@@ -40,7 +41,7 @@ public class ChooseLineActivity extends BaseActivity implements AdapterView.OnIt
 		contentView(R.layout.ac_choose_line);
 		initView();
 		progress("加载中...");
-		BaseService.get("http://203.0.113.1:8088/schoolbus/api/student/route/findRoute", ParamPost.build(
+		BaseService.get(MainService.API_FIND_ROUTE, ParamPost.build(
 						"campusId",
 						paramPost != null ? paramPost.get("campusId") : App
 								.getUser_2().campusId),

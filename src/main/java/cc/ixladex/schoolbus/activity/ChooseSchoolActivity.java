@@ -12,6 +12,7 @@ import cc.ixladex.schoolbus.BaseActivity;
 import cc.ixladex.schoolbus.R;
 import cc.ixladex.schoolbus.adapter.StringListAdapter;
 import cc.ixladex.schoolbus.entity.School;
+import cc.ixladex.schoolbus.service.MainService;
 
 import com.p.lib.entity.post.ParamPost;
 import com.p.lib.entity.post.ServiceResponse;
@@ -45,7 +46,7 @@ public class ChooseSchoolActivity extends BaseActivity implements AdapterView.On
 		progress("加载中...");
 		
 		BaseService.get(
-				"http://203.0.113.1:8088/schoolbus/api/student/campus/findCampuss",
+				MainService.API_FIND_CAMPUSS,
 				ParamPost.build("pageSize",Integer.MAX_VALUE,"pageIndex",0),
 				new SimpleServiceCallback<ArrayListResponse<School>>() {
 

@@ -13,6 +13,7 @@ import cc.ixladex.schoolbus.adapter.ChooseSiteAdapter;
 import cc.ixladex.schoolbus.dialog.MessageDialog;
 import cc.ixladex.schoolbus.entity.Route;
 import cc.ixladex.schoolbus.entity.Site;
+import cc.ixladex.schoolbus.service.MainService;
 
 import com.p.lib.entity.post.ParamPost;
 import com.p.lib.entity.post.ServiceResponse;
@@ -56,7 +57,7 @@ public class ChooseSiteActivity extends BaseActivity implements
 
 		progress("加载中...");
 
-		BaseService.get("http://203.0.113.1:8088/schoolbus/api/student/site/findSiteDetail",
+		BaseService.get(MainService.API_FIND_SITE_DETAIL,
 				ParamPost.build("routeId", route != null ? route.id : paramPost
 						.get("routeId")),
 				new SimpleServiceCallback<ArrayListResponse<Site>>() {
@@ -134,7 +135,7 @@ public class ChooseSiteActivity extends BaseActivity implements
 		paramPost.add("siteName", site.name);
 		paramPost.add("mobileSequence ", Tools.getUniqueId(this));
 		progress("注册中...");
-		BaseService.post("http://203.0.113.1:8088/schoolbus/api/student/student/addStudent", paramPost,
+		BaseService.post(MainService.API_REGISTER, paramPost,
 				new SimpleServiceCallback<BaseResponse>() {
 
 					@Override
@@ -180,7 +181,7 @@ public class ChooseSiteActivity extends BaseActivity implements
 		param.add("siteName", site.name);
 
 		progress("加载中...");
-		BaseService.post("http://203.0.113.1:8088/schoolbus/api/student/student/upStudent", param,
+		BaseService.post(MainService.API_UPDATE_STUDENT, param,
 				new SimpleServiceCallback<BaseResponse>() {
 
 					@Override

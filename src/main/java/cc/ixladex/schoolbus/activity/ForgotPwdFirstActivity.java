@@ -12,6 +12,7 @@ import android.widget.EditText;
 import cc.ixladex.schoolbus.App;
 import cc.ixladex.schoolbus.BaseActivity;
 import cc.ixladex.schoolbus.R;
+import cc.ixladex.schoolbus.service.MainService;
 
 import com.p.lib.entity.post.ParamPost;
 import com.p.lib.entity.post.ServiceResponse;
@@ -78,7 +79,7 @@ public class ForgotPwdFirstActivity extends BaseActivity implements
 		if (!UITools.isEmpty(txt_phone)) {
 
 			progress("正在发送验证码...");
-			BaseService.post("http://203.0.113.1:8088/schoolbus/api/student/student/addVerifyCode", ParamPost.build("mobile",
+			BaseService.post(MainService.API_SEND_VERIFY_CODE, ParamPost.build("mobile",
 					txt_phone.getText()), new SimpleServiceCallback<BaseResponse>() {
 
 				@Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cc.ixladex.schoolbus.App;
 import cc.ixladex.schoolbus.BaseActivity;
 import cc.ixladex.schoolbus.R;
+import cc.ixladex.schoolbus.service.MainService;
 
 import com.p.lib.entity.post.ParamPost;
 import com.p.lib.entity.post.ServiceResponse;
@@ -98,8 +99,7 @@ public class ForgotPwdSecondActivity extends BaseActivity implements
 			progress("正在验证...");
 			ParamPost param = ParamPost.build("mobile", phone, "password",
 					tv_code.getText());
-			BaseService.post("http://203.0.113.10:8088"
-					+ "/schoolbus/api/student/student/verifyCode", param,
+			BaseService.post(MainService.API_VERIFY_CODE, param,
 					new SimpleServiceCallback<BaseResponse>() {
 						@Override
 						public void done(int what,
@@ -119,8 +119,7 @@ public class ForgotPwdSecondActivity extends BaseActivity implements
 
 	private void next() {
 		ParamPost param = ParamPost.build("mobile", phone);
-		BaseService.post("http://203.0.113.10:8088"
-				+ "/schoolbus/api/student/student/retrievePassword", param,
+		BaseService.post(MainService.API_RETRIEVE_PASSWORD, param,
 				new SimpleServiceCallback<BaseResponse>() {
 					@Override
 					public void done(int what,
@@ -147,8 +146,7 @@ public class ForgotPwdSecondActivity extends BaseActivity implements
 
 	private void sendCode() {
 		tv_msg.setText("请稍候，正在发送验证码...");
-		BaseService.post("http://203.0.113.10:8088"
-				+ "/schoolbus/api/student/student/addVerifyCode",
+		BaseService.post(MainService.API_SEND_VERIFY_CODE,
 				ParamPost.build("mobile", phone),
 				new SimpleServiceCallback<BaseResponse>() {
 					@Override

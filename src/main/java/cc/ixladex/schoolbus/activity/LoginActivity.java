@@ -81,8 +81,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			params.add("mobile", tv_phone.getText().toString());
 			params.add("password", tv_pwd.getText().toString());
 
-			BaseService.post("http://203.0.113.10:8088"
-					+ "/schoolbus/api/student/student/login", params,
+			BaseService.post(MainService.API_LOGIN, params,
 					new SimpleServiceCallback<LoginResponse>() {
 						@Override
 						public void done(int what,
@@ -109,8 +108,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		progress("");
 		ParamPost params = new ParamPost();
 		params.add("id", App.getUser_2().id);
-		MainService.get("http://203.0.113.10:8088"
-				+ "/schoolbus/api/student/student/getById", params,
+		MainService.get(MainService.API_GET_BYID, params,
 				new SimpleServiceCallback<GetUserByIdResponse>() {
 					@Override
 					public void done(int what,

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cc.ixladex.schoolbus.App;
 import cc.ixladex.schoolbus.BaseActivity;
 import cc.ixladex.schoolbus.R;
+import cc.ixladex.schoolbus.service.MainService;
 
 import com.p.lib.entity.post.ParamPost;
 import com.p.lib.entity.post.ServiceResponse;
@@ -139,7 +140,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	private void sendCode() {
 		tv_msg.setText("请稍候，正在发送验证码...");
-		BaseService.post("http://203.0.113.10:8088"+"/schoolbus/api/student/student/addVerifyCode",
+		BaseService.post(MainService.API_SEND_VERIFY_CODE,
 				ParamPost.build("mobile", paramPost.get("mobile")),new SimpleServiceCallback<BaseResponse>(){
 					@Override
 					public void done(int what, ServiceResponse<BaseResponse> result) {

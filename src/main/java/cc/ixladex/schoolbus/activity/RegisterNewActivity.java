@@ -13,6 +13,7 @@ import cc.ixladex.schoolbus.dialog.MessageDialog;
 import cc.ixladex.schoolbus.entity.Route;
 import cc.ixladex.schoolbus.entity.School;
 import cc.ixladex.schoolbus.entity.Site;
+import cc.ixladex.schoolbus.service.MainService;
 
 import com.p.lib.entity.post.ParamPost;
 import com.p.lib.entity.post.ServiceResponse;
@@ -180,8 +181,7 @@ public class RegisterNewActivity extends BaseActivity implements
 		paramPost.add("siteName", site.name);
 		paramPost.add("mobileSequence ", Tools.getUniqueId(this));// 验证设备唯一性
 		progress("注册中...");
-		BaseService.post("http://203.0.113.10:8088"
-				+ "/schoolbus/api/student/student/addStudent", paramPost,
+		BaseService.post(MainService.API_REGISTER, paramPost,
 				new SimpleServiceCallback<BaseResponse>() {
 					@Override
 					public void done(int what,

@@ -14,6 +14,7 @@ import cc.ixladex.schoolbus.App;
 import cc.ixladex.schoolbus.BaseActivity;
 import cc.ixladex.schoolbus.R;
 import cc.ixladex.schoolbus.entity.res.RegistPhoneHaveResponse;
+import cc.ixladex.schoolbus.service.MainService;
 
 import com.p.lib.entity.post.ParamPost;
 import com.p.lib.entity.post.ServiceResponse;
@@ -101,7 +102,7 @@ public class RegisterPhoneActivity extends BaseActivity implements
 	
 	private void userHave() {
 		progress("");
-		BaseService.get("http://203.0.113.1:8088/schoolbus/api/student/student/countByMobile", ParamPost.build("mobile",
+		BaseService.get(MainService.API_USER_IS_HAVE, ParamPost.build("mobile",
 				tv_phone.getText()),
 				new SimpleServiceCallback<RegistPhoneHaveResponse>() {
 

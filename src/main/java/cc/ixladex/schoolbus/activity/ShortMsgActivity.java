@@ -187,7 +187,7 @@ View.OnClickListener {
 	private void submit() {
 		progress("正在修改...");
 		// notice and noticeContent come from the confirm button of the dialog built in onCreate.
-		MainService.post("http://203.0.113.1:8088/schoolbus/api/student/student/upNotice",
+		MainService.post(MainService.API_UPDATE_NOTICE,
 				ParamPost.build("id", App.getUser_2().id, "notice", notice,
 						"noticeContent", noticeContent),
 				new SimpleServiceCallback<BaseResponse>() {
@@ -367,7 +367,7 @@ View.OnClickListener {
 
 	private void getSite() {
 		progress("加载中...");
-		BaseService.get("http://203.0.113.1:8088/schoolbus/api/student/site/findSiteDetail", ParamPost.build("routeId",
+		BaseService.get(MainService.API_FIND_SITE_DETAIL, ParamPost.build("routeId",
 				App.getUser_2().routeId),
 				new SimpleServiceCallback<ArrayListResponse<Site>>() {
 

@@ -53,7 +53,7 @@ public class FeedbackFragment extends BaseTitleFragment implements
 			if (!UITools.isEmpty(txt_feedback)) {
 				activity.progress("正在提交...");
 				// The student id comes from the stored user, and the typed text is sent as remark.
-				MainService.post("http://203.0.113.10:8088/schoolbus/api/student/feedback/addFeedback",
+				MainService.post(MainService.API_FEED_BACK,
 						ParamPost.build("studentId",
 						App.getUser_2().id, "remark", txt_feedback.getText()),
 						new SimpleServiceCallback<BaseResponse>() {

@@ -104,7 +104,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 	private void getUserById() {
 		((HomeActivity)getActivity()).progress("");
 		ParamPost params = new ParamPost().add("id", App.getUser_2().id);
-		MainService.get("http://203.0.113.10:8088/schoolbus/api/student/student/getById", params,
+		MainService.get(MainService.API_GET_BYID, params,
 				new SimpleServiceCallback<GetUserByIdResponse>() {
 
 					@Override

@@ -226,7 +226,7 @@ public class SiteMapFragment extends BaseTitleFragment implements
 	 */
 	private void getUserById() {
 		ParamPost params = new ParamPost().add("id", App.getUser_2().id);
-		MainService.get("http://203.0.113.10:8088/schoolbus/api/student/student/getById", params,
+		MainService.get(MainService.API_GET_BYID, params,
 				new SimpleServiceCallback<GetUserByIdResponse>() {
 
 					@Override

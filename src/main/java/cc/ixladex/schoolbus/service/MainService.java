@@ -30,7 +30,7 @@ public class MainService {
 		return instance;
 	}
 
-	public static final String API_BASE = "http://203.0.113.10:8088/schoolbus/";
+	public static final String API_BASE = System.getProperty("schoolbus.api", "http://203.0.113.10:8088/schoolbus/");
 	public static final String API_USER_IS_HAVE = API_BASE + "api/student/student/countByMobile";
 	public static final String API_SEND_VERIFY_CODE = API_BASE + "api/student/student/addVerifyCode";
 	public static final String API_VERIFY_CODE = API_BASE + "api/student/student/verifyCode";

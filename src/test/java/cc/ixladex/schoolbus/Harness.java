@@ -1,17 +1,33 @@
 package cc.ixladex.schoolbus;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import cc.ixladex.schoolbus.activity.LoginActivity;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.Reader;
+import java.io.Writer;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import schoolbus.server.SchoolBusServer;
 
@@ -37,6 +53,39 @@ public abstract class Harness {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Restarts the server, on the same port, with its data file changed by edit. */
+	protected void restartServer(Consumer<JsonObject> edit) throws Exception {
+		JsonObject data;
+		try (Reader in = new FileReader("stubs/server/data.json")) {
+			data = new Gson().fromJson(in, JsonObject.class);
+		}
+		edit.accept(data);
+		File file = File.createTempFile("schoolbus", ".json");
+		file.deleteOnExit();
+		try (Writer out = new FileWriter(file)) {
+			new Gson().toJson(data, out);
+		}
+		server.stop();
+		server = SchoolBusServer.start(server.port(), file.getPath());
+	}
+
+	/** Logs in through the login screen, as a user does, and opens the home screen it starts. */
+	protected static HomeActivity login(String mobile, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.tv_phone)).setText(mobile);
+		((EditText) login.findViewById(R.id.tv_pwd)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent next = shadowOf(login).getNextStartedActivity();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+		waitFor(() -> App.getUser_2().siteName != null);
+		return home;
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Runs the main looper (where HTTP answers arrive) until the condition holds. */

@@ -3,7 +3,7 @@ package cc.ixladex.schoolbus.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import cc.ixladex.schoolbus.R;
@@ -14,37 +14,16 @@ import java.util.ArrayList;
 /**
  * Lists routes by name.
  */
-public class RouteAdapter extends BaseAdapter {
-	private Context mContext;
-	private ArrayList<Route> data;
+public class RouteAdapter extends ArrayAdapter<Route> {
 
 	public RouteAdapter(Context context, ArrayList<Route> data) {
-		this.mContext = context;
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return (data != null ? data.size() : 0);
-	}
-
-	@Override
-	public Route getItem(int i) {
-		return data.get(i);
-	}
-
-	@Override
-	public long getItemId(int i) {
-		return i;
+		super(context, R.layout.item_list_text, R.id.tv_name, data);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = View.inflate(mContext, R.layout.item_list_text, null);
-		}
-		((TextView) convertView.findViewById(R.id.tv_name)).setText(getItem(position).name);
-		convertView.findViewById(R.id.tv_time).setVisibility(View.GONE);
-		return convertView;
+		View view = super.getView(position, convertView, parent);
+		((TextView) view.findViewById(R.id.tv_name)).setText(getItem(position).name);
+		return view;
 	}
 }

@@ -12,11 +12,12 @@ import cc.ixladex.schoolbus.activity.LoginActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.Reader;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -58,17 +59,17 @@ public abstract class Harness {
 	/** Restarts the server, on the same port, with its data file changed by edit. */
 	protected void restartServer(Consumer<JsonObject> edit) throws Exception {
 		JsonObject data;
-		try (Reader in = new FileReader("stubs/server/data.json")) {
+		try (Reader in = Files.newBufferedReader(Paths.get("stubs/server/data.json"), StandardCharsets.UTF_8)) {
 			data = new Gson().fromJson(in, JsonObject.class);
 		}
 		edit.accept(data);
-		File file = File.createTempFile("schoolbus", ".json");
-		file.deleteOnExit();
-		try (Writer out = new FileWriter(file)) {
+		Path file = Files.createTempFile("schoolbus", ".json");
+		file.toFile().deleteOnExit();
+		try (Writer out = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) {
 			new Gson().toJson(data, out);
 		}
 		server.stop();
-		server = SchoolBusServer.start(server.port(), file.getPath());
+		server = SchoolBusServer.start(server.port(), file.toString());
 	}
 
 	/** Logs in through the login screen, as a user does, and opens the home screen it starts. */

@@ -191,17 +191,7 @@ public class BaseServiceTest {
 	@Test
 	public void postSendsContentWithItsType() {
 		BaseService.post(api, ParamPost.build("k", "v"), ParamPost.build("X-Token", "t1"), "application/json", "{\"名\":1}",
-				new ServiceCallback<BaseResponse>() {
-					@Override
-					public void done(int what, ServiceResponse<BaseResponse> res) {
-						got = res;
-					}
-
-					@Override
-					public void error(String msg) {
-						fail(msg);
-					}
-				});
+				recording());
 		waitFor(() -> got != null);
 		assertTrue(got.isResponseSuccess());
 		assertEquals("POST /api?k=v application/json t1", request + " " + type + " " + token);
@@ -217,17 +207,7 @@ public class BaseServiceTest {
 		AtomicLong sent = new AtomicLong();
 		HashMap<String, File> files = new HashMap<>();
 		files.put("photo", a);
-		BaseService.post(api, ParamPost.build("k", "v"), new ServiceCallback<BaseResponse>() {
-			@Override
-			public void done(int what, ServiceResponse<BaseResponse> res) {
-				got = res;
-			}
-
-			@Override
-			public void error(String msg) {
-				fail(msg);
-			}
-		}, files, sent::set);
+		BaseService.post(api, ParamPost.build("k", "v"), recording(), files, sent::set);
 		waitFor(() -> got != null);
 		assertTrue(type, type.startsWith("multipart/form-data; boundary="));
 		assertEquals(body.length, sent.get());
@@ -244,6 +224,21 @@ public class BaseServiceTest {
 		assertEquals(body.length, sent.get());
 		assertEquals("甲乙", part("files", "a.txt"));
 		assertEquals("BBBB", part("files", "b.txt"));
+	}
+
+	/** A callback that keeps the answer in got and fails on an offline error. */
+	private ServiceCallback<BaseResponse> recording() {
+		return new ServiceCallback<BaseResponse>() {
+			@Override
+			public void done(int what, ServiceResponse<BaseResponse> res) {
+				got = res;
+			}
+
+			@Override
+			public void error(String msg) {
+				fail(msg);
+			}
+		};
 	}
 
 	/** The content of the part with that name (and file name) in the last multipart body. */

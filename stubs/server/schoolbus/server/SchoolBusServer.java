@@ -3,10 +3,14 @@
  * The real server is the maker's and cannot be had here; this one answers every API_* endpoint with
  * the parameters, headers and JSON fields the app uses, from its own logic and an in-memory state
  * loaded from a plain data file (stubs/server/data.json). It prints SMS texts (verify codes, new
- * passwords) to stdout instead of sending them. Start: java schoolbus.server.SchoolBusServer PORT DATAFILE
+ * passwords) to stdout instead of sending them. Campuses, sites and the buses' positions are kept in BD-09
+ * map coordinates; a bus's fix is answered in GPS (WGS-84) coordinates, inverting stubs/baidu's CoordinateConverter,
+ * which is on the class path with it. Start: java schoolbus.server.SchoolBusServer PORT DATAFILE
  */
 package schoolbus.server;
 
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.CoordinateConverter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -346,7 +350,10 @@ public class SchoolBusServer implements HttpHandler {
 		}
 	}
 
-	/** Answers the bus with its fix and the run's site nearest to it, then runs the bus a step on. */
+	/**
+	 * Answers the bus with its GPS fix (WGS-84) and the run's next site: the one it heads for while running, the first
+	 * before the run starts, the last once it has ended. Then runs the bus a step on.
+	 */
 	private JsonObject location(int routeId) {
 		Bus b = bus(routeId);
 		if (b == null)
@@ -359,17 +366,18 @@ public class SchoolBusServer implements HttpHandler {
 				near = s;
 		long now = System.currentTimeMillis();
 		b.time = now();
+		LatLng fix = gps(lat, lng);
 		JsonObject gps = new JsonObject();
 		gps.addProperty("id", String.valueOf(++gpsId));
 		gps.addProperty("no", b.no);
-		Site t = b.move == 2 && !run.isEmpty() ? run.get(Math.min(b.next, run.size() - 1)) : null;
-		gps.addProperty("course", t == null ? "0" : String.valueOf(Math.round((Math.toDegrees(Math.atan2((t.longitude - lng)
+		Site t = run.isEmpty() ? null : run.get(Math.min(b.next, run.size() - 1));
+		gps.addProperty("course", t == null || b.move != 2 ? "0" : String.valueOf(Math.round((Math.toDegrees(Math.atan2((t.longitude - lng)
 				* Math.cos(Math.toRadians(lat)), t.latitude - lat)) + 360) % 360)));
 		gps.addProperty("psoition", near == null ? "" : near.name);
 		gps.addProperty("alarm", "0");
 		gps.addProperty("speed", b.speed);
-		gps.addProperty("longitude", b.longitude);
-		gps.addProperty("latitude", b.latitude);
+		gps.addProperty("longitude", String.format(Locale.ROOT, "%.6f", fix.longitude));
+		gps.addProperty("latitude", String.format(Locale.ROOT, "%.6f", fix.latitude));
 		gps.addProperty("created", now);
 		gps.addProperty("remark", "");
 		gps.addProperty("terminalId", b.rtcn);
@@ -379,7 +387,9 @@ public class SchoolBusServer implements HttpHandler {
 		for (String k : new String[] { "routeId", "move", "next", "wait", "am" })
 			bus.remove(k);
 		r.add("bus", bus);
-		r.addProperty("siteId", near == null ? "" : String.valueOf(near.id));
+		bus.add("longitude", gps.get("longitude"));
+		bus.add("latitude", gps.get("latitude"));
+		r.addProperty("siteId", t == null ? "" : String.valueOf(t.id));
 		r.addProperty("move", b.move);
 		advance(b, run);
 		return r;
@@ -415,6 +425,16 @@ public class SchoolBusServer implements HttpHandler {
 				b.longitude = String.format(Locale.ROOT, "%.6f", run.get(0).longitude);
 			}
 		}
+	}
+
+	/** The GPS (WGS-84) fix that stubs/baidu's CoordinateConverter turns into the given BD-09 point, found by iteration. */
+	private static LatLng gps(double lat, double lng) {
+		LatLng fix = new LatLng(lat, lng);
+		for (int i = 0; i < 10; i++) {
+			LatLng bd = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(fix).convert();
+			fix = new LatLng(fix.latitude + lat - bd.latitude, fix.longitude + lng - bd.longitude);
+		}
+		return fix;
 	}
 
 	/** The route's sites of the morning (by goAm) or afternoon (by putPm) run, in running order. */

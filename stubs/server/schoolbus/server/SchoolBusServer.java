@@ -386,9 +386,9 @@ public class SchoolBusServer implements HttpHandler {
 		JsonObject bus = gson.toJsonTree(b).getAsJsonObject();
 		for (String k : new String[] { "routeId", "move", "next", "wait", "am" })
 			bus.remove(k);
-		r.add("bus", bus);
 		bus.add("longitude", gps.get("longitude"));
 		bus.add("latitude", gps.get("latitude"));
+		r.add("bus", bus);
 		r.addProperty("siteId", t == null ? "" : String.valueOf(t.id));
 		r.addProperty("move", b.move);
 		advance(b, run);

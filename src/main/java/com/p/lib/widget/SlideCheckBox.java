@@ -112,7 +112,7 @@ public class SlideCheckBox extends LinearLayout {
             if (touchX < width) {
                 check(Checked.LEFT);
                 notifyListener();
-            } else if (touchX > width && touchX < width * 2) {
+            } else if (touchX >= width && touchX < width * 2) {
                 check(Checked.CENTER);
                 notifyListener();
             }else{

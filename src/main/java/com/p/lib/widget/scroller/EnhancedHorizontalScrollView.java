@@ -29,7 +29,8 @@ public class EnhancedHorizontalScrollView extends HorizontalScrollView {
 	
 	@TargetApi(11)
 	private void smoothScrollTo_HONEYCOMB(int x, int y, int duration) {
-		// Each call replaces the field, so stop() reaches only the newest set.
+		// A set still running is stopped first, so only the newest set moves the view.
+		stop();
 		animatorSet = new AnimatorSet();
 		animatorSet.setInterpolator(interpolator);
 		animatorSet.playTogether(ObjectAnimator.ofInt(this, "scrollY", y).setDuration(duration),

@@ -275,9 +275,9 @@ public class MarginHorizontalScrollView extends EnhancedHorizontalScrollView {
     }
 
     private void completeTouch() {
+        mInTouch = false;
         if (mDragging) {
             mDragging = false;
-            mInTouch = false;
             if (menuAtRight) {
                 // Close only when the last move was rightward and scrollX is more than 10 px short
                 // of menuWidth; every other release opens the menu.
@@ -302,6 +302,7 @@ public class MarginHorizontalScrollView extends EnhancedHorizontalScrollView {
     }
 
     public void closeMenu() {
+        scrolling = true;
         if (menuAtRight)
             smoothScrollTo(0, 0, duration);
         else
@@ -309,6 +310,7 @@ public class MarginHorizontalScrollView extends EnhancedHorizontalScrollView {
     }
 
     public void openMenu() {
+        scrolling = true;
         if (menuAtRight)
             smoothScrollTo(menuWidth, 0, duration);
         else
@@ -327,6 +329,7 @@ public class MarginHorizontalScrollView extends EnhancedHorizontalScrollView {
      */
     @Override
     public void computeScroll() {
+        super.computeScroll();
         if (menuAtRight) {
             if (getScrollX() == 0) {
                 menuOppend = false;

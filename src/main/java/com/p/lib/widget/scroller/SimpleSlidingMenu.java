@@ -179,9 +179,9 @@ public class SimpleSlidingMenu extends EnhancedHorizontalScrollView {
     }
 
     private void completeTouch() {
+        mInTouch = false;
         if (mDragging) {
             mDragging = false;
-            mInTouch = false;
             // Opens only when the last move was rightward and scrollX is more than 10 px below
             // mMenuWidth; any other release closes.
             if (lastDistanceX < 0 && mMenuWidth - getScrollX() > 10) {
@@ -194,10 +194,12 @@ public class SimpleSlidingMenu extends EnhancedHorizontalScrollView {
     }
 
     public void closeMenu() {
+        scrolling = true;
         smoothScrollTo(mMenuWidth, 0, duration);
     }
 
     private void openMenu() {
+        scrolling = true;
         smoothScrollTo(0, 0, duration);
     }
 
@@ -206,6 +208,7 @@ public class SimpleSlidingMenu extends EnhancedHorizontalScrollView {
      */
     @Override
     public void computeScroll() {
+        super.computeScroll();
         if (getScrollX() == 0) {
             menuOppend = true;
         }

@@ -17,7 +17,7 @@ import android.widget.Scroller;
 public class SimpleSlidingMenu extends FrameLayout {
 
     static final String TAG =SimpleSlidingMenu.class.getSimpleName();
-    private final MyScroller mScroller;
+    private MyScroller mScroller;
     private int duration=500;
     private Interpolator interpolator=new OvershootInterpolator(0.6f);
     private boolean mInTouch=false;
@@ -60,6 +60,7 @@ public class SimpleSlidingMenu extends FrameLayout {
 
     public void setInterpolator(Interpolator interpolator) {
         this.interpolator = interpolator;
+        mScroller = new MyScroller(getContext());
     }
 
     public void setMenuWidth(int mMenuWidth) {
@@ -138,8 +139,15 @@ public class SimpleSlidingMenu extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // A tap outside the menu while it is open closes it and consumes the event.
-        if (mGestureDector.onTouchEvent(ev)) return true;
+        // A tap outside the menu while it is open closes it and consumes the event; the children
+        // that had its down get a cancel instead.
+        if (mGestureDector.onTouchEvent(ev)) {
+            MotionEvent cancel=MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.dispatchTouchEvent(cancel);
+            cancel.recycle();
+            return true;
+        }
         if (!mScrollEnable) return super.dispatchTouchEvent(ev);
 
         //触点的x坐标
@@ -204,10 +212,10 @@ public class SimpleSlidingMenu extends FrameLayout {
     }
 
     private void completeTouch(){
+        mInTouch=false;
         if (mDragging){
 
             mDragging=false;
-            mInTouch=false;
 
             // Ending right of where the drag began opens the menu; an equal x closes it.
             if (lastUpX > lastDownX) {
@@ -256,6 +264,7 @@ public class SimpleSlidingMenu extends FrameLayout {
 
     //滑动距离 单位 px
     public final void smoothScrollBy(int dx) {
+        scrolling = true;
         mScroller.startScroll(getScrollX(), 0, dx, 0, duration);
         invalidate();
     }

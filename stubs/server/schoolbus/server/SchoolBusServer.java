@@ -157,6 +157,11 @@ public class SchoolBusServer implements HttpHandler {
 		return codes.get(mobile);
 	}
 
+	/** The device id that the registration of the mobile sent. */
+	public synchronized String mobileSequence(String mobile) {
+		return byMobile(mobile).mobileSequence;
+	}
+
 	@Override
 	public synchronized void handle(HttpExchange ex) throws IOException {
 		JsonObject r;
@@ -518,7 +523,7 @@ public class SchoolBusServer implements HttpHandler {
 		return null;
 	}
 
-	/** Query and form (or JSON) body parameters, decoded as UTF-8; names are trimmed. */
+	/** Query and form (or JSON) body parameters, decoded as UTF-8. */
 	private Map<String, String> params(HttpExchange ex) throws IOException {
 		Map<String, String> q = new HashMap<String, String>();
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -531,7 +536,7 @@ public class SchoolBusServer implements HttpHandler {
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.contains("json") && body.startsWith("{")) {
 			for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet())
-				q.put(e.getKey().trim(), e.getValue().getAsString());
+				q.put(e.getKey(), e.getValue().getAsString());
 		} else {
 			decode(body, q);
 		}
@@ -544,7 +549,7 @@ public class SchoolBusServer implements HttpHandler {
 			return;
 		for (String p : s.split("&")) {
 			int i = p.indexOf('=');
-			String k = URLDecoder.decode(i < 0 ? p : p.substring(0, i), "UTF-8").trim();
+			String k = URLDecoder.decode(i < 0 ? p : p.substring(0, i), "UTF-8");
 			if (!k.isEmpty())
 				q.put(k, i < 0 ? "" : URLDecoder.decode(p.substring(i + 1), "UTF-8"));
 		}

@@ -229,17 +229,6 @@ public class HomeActivity extends ProgressFragmentActivity {
         }
     });
 
-    @Override
-    public void finish() {
-
-        unregisterReceiver(tokenInvalidReceiver);
-        unregisterReceiver(siteChangeReceiver);
-        messageGrabHandler.removeCallbacks(findNotice);
-        Log.i(TAG, "消息通知已取消...");
-
-        super.finish();
-    }
-
     private void getUserById() {
         progress("");
 
@@ -285,7 +274,7 @@ public class HomeActivity extends ProgressFragmentActivity {
 
                                 String url = update.replaceAll("http://", "");
 
-                                Intent it = new Intent("android.intent.action.VIEW", Uri.parse("http://" + url));
+                                Intent it = new Intent("android.intent.action.VIEW", Uri.parse(url.startsWith("https://") ? url : "http://" + url));
                                 startActivity(it);
 
                             }
@@ -317,6 +306,11 @@ public class HomeActivity extends ProgressFragmentActivity {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(tokenInvalidReceiver);
+        unregisterReceiver(siteChangeReceiver);
+        messageGrabHandler.removeCallbacks(findNotice);
+        Log.i(TAG, "消息通知已取消...");
+
         SharedPreferencesHelper.saveFloat("atTime", 0);
         super.onDestroy();
     }

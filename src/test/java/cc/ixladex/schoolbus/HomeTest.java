@@ -27,6 +27,8 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,6 +76,21 @@ public class HomeTest extends Harness {
 		assertFalse(home.isFinishing());
 		home.onBackPressed();
 		assertTrue(home.isFinishing());
+	}
+
+	/** HomeActivity destroyed without finish, as on rotation: its receivers go, and a tab's user refresh answering after that is dropped. */
+	@Test
+	public void destroyedHomeLetsGo() {
+		login("13800000001", "123456");
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		Intent expired = new Intent("action_token_invalid");
+		assertEquals(2, shadowOf(home.get().getApplication()).getReceiversForIntent(expired).size());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		App.getUser_2().name = null;
+		home.get().findViewById(R.id.cb_station).performClick();
+		home.pause().stop().destroy();
+		waitFor(() -> App.getUser_2().name != null);
+		assertEquals(1, shadowOf(home.get().getApplication()).getReceiversForIntent(expired).size());
 	}
 
 	/** Job 9: notices load 5 s after start and every 30 s into the marquee; a tap opens them with previous, next and exit. */

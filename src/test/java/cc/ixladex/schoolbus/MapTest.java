@@ -100,6 +100,8 @@ public class MapTest extends Harness {
 		for (int i = 1; i < list.getChildCount() - 1; i++)
 			shown += text(list.getChildAt(i), R.id.tv_pos) + text(list.getChildAt(i), R.id.tv_station) + " ";
 		assertEquals("滨江校区 2滨盛路 3长河路 4江南大道", shown + text(station, R.id.tv_end_pos) + text(station, R.id.tv_station_end));
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.iv_car).getVisibility());
+		assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.iv_car).getVisibility());
 		assertEquals(time(home), text(station, R.id.tv_time));
 		assertTrue(time(home).matches("预计\\d+分钟到达长河路"));
 		int top = ((LinearLayout.LayoutParams) station.findViewById(R.id.iv_address).getLayoutParams()).topMargin;

@@ -17,7 +17,10 @@ import cc.ixladex.schoolbus.activity.ChooseLineActivity;
 import cc.ixladex.schoolbus.activity.ChooseSiteActivity;
 import cc.ixladex.schoolbus.activity.EditPwdActivity;
 import cc.ixladex.schoolbus.activity.LoginActivity;
+import cc.ixladex.schoolbus.entity.User;
 import cc.ixladex.schoolbus.fragment.SiteMapFragment;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.p.lib.widget.scroller.BilayerSlidingMenu;
@@ -62,7 +65,7 @@ public class SettingsTest extends Harness {
 		return list;
 	}
 
-	/** Job 11: the settings screen shows the signed-in user; log out clears the token and opens login. */
+	/** Job 11: the settings screen shows the signed-in user, and keeps it on a resume with none stored; log out clears the token and opens login. */
 	@Test
 	public void settings() {
 		HomeActivity home = login("13800000001", "123456");
@@ -71,6 +74,14 @@ public class SettingsTest extends Harness {
 		assertEquals("明德学校城西校区", text(settings, R.id.tv_school_name));
 		assertEquals("城西1号线", text(settings, R.id.tv_route_name));
 		assertEquals("提前二站通知", text(settings, R.id.tv_notify_type));
+		waitFor(() -> MapTest.time(home).length() > 0);
+		User user = App.getUser_2();
+		App.setUser(null);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("提前二站通知", text(settings, R.id.tv_notify_type));
+		App.setUser(user);
 		next(home, settings.findViewById(R.id.btn_cancel), LoginActivity.class);
 		assertTrue(home.isFinishing());
 		assertEquals("", App.getTokenId());

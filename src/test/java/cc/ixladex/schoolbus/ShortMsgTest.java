@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 
 import cc.ixladex.schoolbus.activity.ShortMsgActivity;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.concurrent.TimeUnit;
@@ -71,7 +72,7 @@ public class ShortMsgTest extends Harness {
 		assertEquals(0, App.getUser_2().notice);
 	}
 
-	/** ShortMsgActivity: at most five stations ahead are offered; a user at the first site is refused station notices. */
+	/** ShortMsgActivity: at most five stations ahead are offered; a user at the first site is refused station notices; a route with no stations offers none, and its arrows do nothing. */
 	@Test
 	public void stationChoices() throws Exception {
 		restartServer(d -> {
@@ -96,6 +97,18 @@ public class ShortMsgTest extends Harness {
 		click(sms, R.id.btn_submit);
 		assertEquals("温馨提示", text(dialog(), R.id.tv_title));
 		assertEquals("错误信息：您关注的文三路口站点是起始站，无法设置站点通知。", text(dialog(), R.id.tv_message));
+		restartServer(d -> {
+			for (JsonElement site : d.getAsJsonArray("sites"))
+				if (site.getAsJsonObject().get("routeId").getAsInt() == 1)
+					site.getAsJsonObject().addProperty("routeId", 2);
+		});
+		App.setTokenId("");
+		HomeActivity home = login("13800000001", "123456");
+		sms = next(home, menu(home, R.id.tv_btn_setting).findViewById(R.id.ll_btn_sms_notification), ShortMsgActivity.class);
+		waitFor(() -> "当前线路没有站点".equals(toast()));
+		click(sms, R.id.rb_station);
+		click(sms, R.id.ib_number_down_station);
+		assertEquals(null, ((ListView) sms.findViewById(R.id.list_station)).getAdapter());
 	}
 
 	private static String submit(ShortMsgActivity sms) {

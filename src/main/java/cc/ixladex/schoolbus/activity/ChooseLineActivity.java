@@ -111,9 +111,9 @@ public class ChooseLineActivity extends BaseActivity implements AdapterView.OnIt
 	}
 
 	@Override
-	public void finish() {
+	protected void onDestroy() {
 		unregisterReceiver(siteChangeReceiver);
-		super.finish();
+		super.onDestroy();
 	}
 
 }

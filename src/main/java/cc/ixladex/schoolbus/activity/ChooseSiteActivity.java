@@ -133,7 +133,7 @@ public class ChooseSiteActivity extends BaseActivity implements
 	private void register() {
 		paramPost.add("siteId", site.id);
 		paramPost.add("siteName", site.name);
-		paramPost.add("mobileSequence ", Tools.getUniqueId(this));
+		paramPost.add("mobileSequence", Tools.getUniqueId(this));
 		progress("注册中...");
 		BaseService.post(MainService.API_REGISTER, paramPost,
 				new SimpleServiceCallback<BaseResponse>() {

@@ -63,9 +63,9 @@ public class ForgotPwdFirstActivity extends BaseActivity implements
 	};
 
 	@Override
-	public void finish() {
+	protected void onDestroy() {
 		unregisterReceiver(registerSuccessReciever);
-		super.finish();
+		super.onDestroy();
 	}
 
 	@Override

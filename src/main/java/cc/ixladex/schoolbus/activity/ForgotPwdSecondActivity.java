@@ -58,6 +58,12 @@ public class ForgotPwdSecondActivity extends BaseActivity implements
 		phone = getIntent().getStringExtra("data");
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(deCountRun);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		tv_code = (EditText) findViewById(R.id.tv_code);
 		btn_send_code = (Button) findViewById(R.id.btn_send_code);

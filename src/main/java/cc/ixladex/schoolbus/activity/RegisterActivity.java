@@ -73,9 +73,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void finish() {
+	protected void onDestroy() {
 		unregisterReceiver(registerSuccessReciever);
-		super.finish();
+		handler.removeCallbacks(deCountRun);
+		super.onDestroy();
 	}
 
 	private void initView() {

@@ -179,7 +179,7 @@ public class RegisterNewActivity extends BaseActivity implements
 		paramPost.add("email", tv_email.getText());
 		paramPost.add("siteId", site.id);
 		paramPost.add("siteName", site.name);
-		paramPost.add("mobileSequence ", Tools.getUniqueId(this));// 验证设备唯一性
+		paramPost.add("mobileSequence", Tools.getUniqueId(this));// 验证设备唯一性
 		progress("注册中...");
 		BaseService.post(MainService.API_REGISTER, paramPost,
 				new SimpleServiceCallback<BaseResponse>() {

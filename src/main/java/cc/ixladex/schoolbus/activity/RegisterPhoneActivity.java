@@ -48,12 +48,12 @@ public class RegisterPhoneActivity extends BaseActivity implements
 		registerReceiver(registerSuccessReciever, new IntentFilter("action_register_success"));
 	}
 	@Override
-	public void finish()
+	protected void onDestroy()
 	{
-		// The receiver registered in onCreate is released here, so every exit through finish()
-		// unregisters it: the login link, next() and the success broadcast.
+		// The receiver registered in onCreate is released here, once, however the screen goes:
+		// the login link, next(), the success broadcast or the system destroying it.
 		unregisterReceiver(registerSuccessReciever);
-		super.finish();
+		super.onDestroy();
 	}
 
 	private void initView() {

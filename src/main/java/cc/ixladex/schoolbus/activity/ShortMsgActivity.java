@@ -313,7 +313,8 @@ View.OnClickListener {
 			currentPos = list_station.pointToPosition(
 					list_station.getMeasuredWidth() / 2,
 					list_station.getMeasuredHeight() / 2);
-			if (currentPos < list_station.getAdapter().getCount() - 1) {
+			if (list_station.getAdapter() != null
+					&& currentPos < list_station.getAdapter().getCount() - 1) {
 				list_station.smoothScrollToPosition(currentPos + 1);
 			}
 

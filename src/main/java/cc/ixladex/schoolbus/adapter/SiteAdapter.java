@@ -94,7 +94,7 @@ public class SiteAdapter extends BaseAdapter {
 		// The label is the position plus two, so row 0 shows "2" and row 3 shows "5".
 		holder.tv_pos.setText((position + 1 + 1) + "");
 		if (position == nowStation - 1) {
-			holder.iv_car.setVisibility(View.GONE);
+			holder.iv_car.setVisibility(View.VISIBLE);
 		} else {
 			holder.iv_car.setVisibility(View.GONE);
 		}

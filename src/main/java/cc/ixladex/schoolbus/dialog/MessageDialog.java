@@ -124,10 +124,15 @@ public class MessageDialog extends Dialog {
 
 	//只显示消息
 	public MessageDialog hideAll() {
-		tv_title.setVisibility(View.GONE);
-		btn_1.setVisibility(View.GONE);
-		btn_2.setVisibility(View.GONE);
-		btn_3.setVisibility(View.GONE);
+		// Before onCreate the views do not exist yet; clearing the texts keeps onCreate from
+		// showing them.
+		title = btn1Text = btn2Text = btn3Text = null;
+		if (tv_title != null) {
+			tv_title.setVisibility(View.GONE);
+			btn_1.setVisibility(View.GONE);
+			btn_2.setVisibility(View.GONE);
+			btn_3.setVisibility(View.GONE);
+		}
 		return this;
 	}
 

@@ -102,7 +102,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 	 * nothing more on failure.
 	 */
 	private void getUserById() {
-		((HomeActivity)getActivity()).progress("");
+		final HomeActivity home = (HomeActivity) getActivity();
+		home.progress("");
 		ParamPost params = new ParamPost().add("id", App.getUser_2().id);
 		MainService.get(MainService.API_GET_BYID, params,
 				new SimpleServiceCallback<GetUserByIdResponse>() {
@@ -110,12 +111,12 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void done(int what,
 							ServiceResponse<GetUserByIdResponse> obj) {
-						((HomeActivity) getActivity()).hideProgress();
+						home.hideProgress();
 						if (obj.isResponseSuccess()) {
 							// The user is stored before broadcasting, since the action_road
 							// receiver in SystemFragment re-reads name, campus and route from App.
 							App.setUser(obj.data.data);
-							getActivity().sendBroadcast(new Intent("action_road"));
+							home.sendBroadcast(new Intent("action_road"));
 						}
 					}
 				});

@@ -234,7 +234,7 @@ public class SiteMapFragment extends BaseTitleFragment implements
 							ServiceResponse<GetUserByIdResponse> obj) {
 						if (obj.isResponseSuccess()) {
 							App.setUser(obj.data.data);
-							getActivity().sendBroadcast(new Intent("action_road"));
+							App.getInstance().sendBroadcast(new Intent("action_road"));
 						}
 					}
 				});

@@ -74,8 +74,11 @@ public class SystemFragment extends BaseTitleFragment implements View.OnClickLis
 		super.onResume();
 		User user = App.getUser_2();
 		// Re-read on every resume, so a change made in another screen shows on return. notice 0
-		// means off, 1 means stations ahead, 2 means minutes ahead; any other value leaves the
-		// text unchanged.
+		// means off, 1 means stations ahead, 2 means minutes ahead; any other value, or no stored
+		// user, leaves the text unchanged.
+		if (user == null) {
+			return;
+		}
 		if (user.notice == 0) {
 			tv_notify_type.setText("关闭");
 		} else if(user.notice == 1) {

@@ -138,7 +138,7 @@ public class LocationTool {
     }
 
     public static String dateToString(long time) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String d = sdf.format(new Date(time));
         System.out.println(d);
         return d;

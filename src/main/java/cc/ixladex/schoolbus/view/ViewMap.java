@@ -427,15 +427,18 @@ public class ViewMap extends LinearLayout {
                                             }
                                             if (obj.data.move == 0) {
                                                 sendSiteArriveTime("运营未开始");
+                                                bdA.recycle();
                                                 bdA = BitmapDescriptorFactory.fromResource(R.drawable.car2);
                                                 iv_car.setBackgroundResource(R.drawable.car2);
                                                 nowSite = 0;
                                             } else if (obj.data.move == 1) {
                                                 sendSiteArriveTime("运营已结束");
                                                 nowSite = totalSite;
+                                                bdA.recycle();
                                                 bdA = BitmapDescriptorFactory.fromResource(R.drawable.car3);
                                                 iv_car.setBackgroundResource(R.drawable.car3);
                                             } else if (obj.data.move == 2) {
+                                                bdA.recycle();
                                                 bdA = BitmapDescriptorFactory.fromResource(R.drawable.car1);
                                                 iv_car.setBackgroundResource(R.drawable.car1);
                                             }
@@ -489,7 +492,6 @@ public class ViewMap extends LinearLayout {
         LatLng llA = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
         OverlayOptions ooA = new MarkerOptions().position(llA).icon(bdA).zIndex(9);
         mMarkerA = (Marker) (mBaiduMap.addOverlay(ooA));
-        mBaiduMap.addOverlay(ooA);
         MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(new LatLng(Double.parseDouble(lat), Double.parseDouble(lng)));
         mBaiduMap.setMapStatus(u);
     }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,12 +76,14 @@ public class RegisterTest extends Harness {
 		assertEquals("明德学校滨江校区", text(a, R.id.btn_school));
 		assertEquals("滨江1号线", text(a, R.id.btn_road));
 		assertEquals("长河路", text(a, R.id.btn_site));
+		Settings.Secure.putString(a.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
 		a.findViewById(R.id.btn_submit).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("已注册成功，请等待审批", ((TextView) d.findViewById(R.id.tv_message)).getText().toString());
 		d.findViewById(R.id.btn_2).performClick();
 		assertTrue(a.isFinishing());
+		assertEquals("a1b2c3d4", server.mobileSequence(values[0]));
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.tv_phone)).setText(values[0]);
@@ -132,6 +135,7 @@ public class RegisterTest extends Harness {
 		p.findViewById(R.id.btn_submit).performClick();
 		waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
 		assertTrue(p.isFinishing());
+		p.findViewById(R.id.tv_btn_login).performClick();
 
 		RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class,
 				shadowOf(p).getNextStartedActivity()).setup().get();

@@ -35,6 +35,7 @@ public class MarginHorizontalScrollView extends EnhancedHorizontalScrollView {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             boolean result = false;
+            mInTouch = false;
             if (menuOppend == true && !isTouchMenuArea(e)) {
                 closeMenu();
                 result = true;

@@ -33,6 +33,7 @@ public class SimpleSlidingMenu extends EnhancedHorizontalScrollView {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             boolean result = false;
+            mInTouch = false;
             // Uses the flag kept by computeScroll, so during a settle animation it may still hold
             // the previous state.
             if (menuOppend == true && !isTouchMenuArea(e)) {

@@ -126,6 +126,7 @@ public class SimpleSlidingMenu extends FrameLayout {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             boolean result = false;
+            mInTouch=false;
             //点击菜单外区域时关闭已打开的菜单
             if (!isTouchMenuArea(e)){
                 if (menuOppend){

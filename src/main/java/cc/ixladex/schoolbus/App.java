@@ -96,7 +96,7 @@ public class App extends BaseApplication {
         SharedPreferencesHelper.saveJSON("user", user);
     }
 
-    public static User getUser_2() {
+    public static User getCurrentUser() {
         if (user == null) {
             user = SharedPreferencesHelper.getJSON("user", User.class);
         }

@@ -155,7 +155,7 @@ public class HomeActivity extends ProgressFragmentActivity {
             Log.i(TAG, "查询线路通知");
             MainService.get(MainService.API_FIND_NOTICE, ParamPost.build(
                     "routeId",
-                    App.getUser_2().routeId,
+                    App.getCurrentUser().routeId,
                     "pageIndex", 0,
                     "pageSize", Integer.MAX_VALUE),
                     new SimpleServiceCallback<ArrayListResponse<MessageNote>>() {
@@ -232,7 +232,7 @@ public class HomeActivity extends ProgressFragmentActivity {
     private void getUserById() {
         progress("");
 
-        ParamPost params = new ParamPost().add("id", App.getUser_2().id);
+        ParamPost params = new ParamPost().add("id", App.getCurrentUser().id);
         MainService.get(MainService.API_GET_BYID, params, new SimpleServiceCallback<GetUserByIdResponse>() {
 
             @Override

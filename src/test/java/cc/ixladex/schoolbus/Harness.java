@@ -81,7 +81,7 @@ public abstract class Harness {
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Intent next = shadowOf(login).getNextStartedActivity();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-		waitFor(() -> App.getUser_2().siteName != null);
+		waitFor(() -> App.getCurrentUser().siteName != null);
 		return home;
 	}
 

@@ -86,10 +86,10 @@ public class HomeTest extends Harness {
 		Intent expired = new Intent("action_token_invalid");
 		assertEquals(2, shadowOf(home.get().getApplication()).getReceiversForIntent(expired).size());
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		App.getUser_2().name = null;
+		App.getCurrentUser().name = null;
 		home.get().findViewById(R.id.cb_station).performClick();
 		home.pause().stop().destroy();
-		waitFor(() -> App.getUser_2().name != null);
+		waitFor(() -> App.getCurrentUser().name != null);
 		assertEquals(1, shadowOf(home.get().getApplication()).getReceiversForIntent(expired).size());
 	}
 
@@ -138,7 +138,7 @@ public class HomeTest extends Harness {
 		assertEquals("文三路口 上学 07:00    放学 17:10", row(list, 0));
 		new URL(MainService.API_UPDATE_STUDENT + "?mobile=13800000001&siteId=302").openStream().close();
 		home.findViewById(R.id.tv_btn_location).performClick();
-		waitFor(() -> App.getUser_2().routeId == 3);
+		waitFor(() -> App.getCurrentUser().routeId == 3);
 		home.findViewById(R.id.iv_station_detail).performClick();
 		waitFor(() -> list.getCount() == 4);
 		idleMainLooper(600, MILLISECONDS);

@@ -73,7 +73,7 @@ public class LoginTest extends Harness {
 		submit(login, "13800000001", "123456");
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("张小明", App.getUser_2().name);
+		assertEquals("张小明", App.getCurrentUser().name);
 		assertFalse(prefs().getString("tokenId", "").isEmpty());
 	}
 
@@ -98,7 +98,7 @@ public class LoginTest extends Harness {
 	public void expiryDialogOnlyFor1002OnShownHome() throws Exception {
 		HomeActivity home = login("13800000001", "123456");
 		boolean[] done = new boolean[2];
-		MainService.post(MainService.API_UPDATE_PASSWORD, ParamPost.build("id", App.getUser_2().id, "password", "1", "oldPassword", "x"), answer(done, 0));
+		MainService.post(MainService.API_UPDATE_PASSWORD, ParamPost.build("id", App.getCurrentUser().id, "password", "1", "oldPassword", "x"), answer(done, 0));
 		waitFor(() -> done[0]);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());

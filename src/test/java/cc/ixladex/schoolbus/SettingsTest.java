@@ -75,7 +75,7 @@ public class SettingsTest extends Harness {
 		assertEquals("城西1号线", text(settings, R.id.tv_route_name));
 		assertEquals("提前二站通知", text(settings, R.id.tv_notify_type));
 		waitFor(() -> MapTest.time(home).length() > 0);
-		User user = App.getUser_2();
+		User user = App.getCurrentUser();
 		App.setUser(null);
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
@@ -104,7 +104,7 @@ public class SettingsTest extends Harness {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(top(home) instanceof SiteMapFragment);
 		menu(home, R.id.tv_btn_location);
-		waitFor(() -> App.getUser_2().siteId == 202);
+		waitFor(() -> App.getCurrentUser().siteId == 202);
 		assertEquals("城西2号线", text(settings, R.id.tv_route_name));
 	}
 

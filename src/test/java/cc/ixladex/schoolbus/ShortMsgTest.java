@@ -57,19 +57,19 @@ public class ShortMsgTest extends Harness {
 		click(sms, R.id.ib_number_up_station);
 		assertEquals("1", centred(sms, R.id.list_station));
 		assertEquals("通知类型: 按站点通知\n设置详情: 提前一站\n" + DELAY, submit(sms));
-		assertEquals(1, App.getUser_2().noticeContent);
+		assertEquals(1, App.getCurrentUser().noticeContent);
 		click(sms, R.id.rb_time);
 		assertEquals(View.GONE, sms.findViewById(R.id.ll_station).getVisibility());
 		click(sms, R.id.ib_number_down_time);
 		click(sms, R.id.ib_number_down_time);
 		assertEquals("通知类型: 按时间通知\n设置详情: 提前三分钟\n" + DELAY, submit(sms));
-		assertEquals(2, App.getUser_2().notice);
-		assertEquals(3, App.getUser_2().noticeContent);
+		assertEquals(2, App.getCurrentUser().notice);
+		assertEquals(3, App.getCurrentUser().noticeContent);
 		click(sms, R.id.rb_close);
 		assertEquals("通知类型: 关闭消息通知\n设置详情: 将不会有短信通知", submit(sms));
 		App.setTokenId("");
 		login("13800000001", "123456");
-		assertEquals(0, App.getUser_2().notice);
+		assertEquals(0, App.getCurrentUser().notice);
 	}
 
 	/** ShortMsgActivity: at most five stations ahead are offered; a user at the first site is refused station notices; a route with no stations offers none, and its arrows do nothing. */

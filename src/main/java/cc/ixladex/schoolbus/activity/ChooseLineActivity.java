@@ -44,7 +44,7 @@ public class ChooseLineActivity extends BaseActivity implements AdapterView.OnIt
 		BaseService.get(MainService.API_FIND_ROUTE, ParamPost.build(
 						"campusId",
 						paramPost != null ? paramPost.get("campusId") : App
-								.getUser_2().campusId),
+								.getCurrentUser().campusId),
 				new SimpleServiceCallback<ArrayListResponse<Route>>() {
 
 					@Override

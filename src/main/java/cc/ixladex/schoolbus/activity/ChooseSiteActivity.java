@@ -174,7 +174,7 @@ public class ChooseSiteActivity extends BaseActivity implements
 
 	private void updateStudent() {
 		ParamPost param = ParamPost.build();
-		param.add("mobile", App.getUser_2().mobile);
+		param.add("mobile", App.getCurrentUser().mobile);
 		param.add("routeId", route.id);
 		param.add("routeName", route.name);
 		param.add("siteId", site.id);

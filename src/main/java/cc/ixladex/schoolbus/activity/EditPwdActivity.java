@@ -48,7 +48,7 @@ public class EditPwdActivity extends BaseActivity implements View.OnClickListene
 				break;
 			}
 			progress("正在修改...");
-			MainService.post(MainService.API_UPDATE_PASSWORD, ParamPost.build("id",App.getUser_2().id,"password",txt_new_pwd.getText(),"oldPassword",txt_old_pwd.getText()),
+			MainService.post(MainService.API_UPDATE_PASSWORD, ParamPost.build("id",App.getCurrentUser().id,"password",txt_new_pwd.getText(),"oldPassword",txt_old_pwd.getText()),
 					new SimpleServiceCallback<BaseResponse>() {
 
 						@Override

@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void getUserById() {
 		progress("");
 		ParamPost params = new ParamPost();
-		params.add("id", App.getUser_2().id);
+		params.add("id", App.getCurrentUser().id);
 		MainService.get(MainService.API_GET_BYID, params,
 				new SimpleServiceCallback<GetUserByIdResponse>() {
 					@Override

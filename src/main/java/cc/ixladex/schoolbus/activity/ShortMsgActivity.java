@@ -169,7 +169,7 @@ View.OnClickListener {
 			@Override
 			public void run() {
 
-				User user = App.getUser_2();
+				User user = App.getCurrentUser();
 				if (user.notice == 0) {
 					rb_close.performClick();
 				} else if (user.notice == 1) {
@@ -188,7 +188,7 @@ View.OnClickListener {
 		progress("正在修改...");
 		// notice and noticeContent come from the confirm button of the dialog built in onCreate.
 		MainService.post(MainService.API_UPDATE_NOTICE,
-				ParamPost.build("id", App.getUser_2().id, "notice", notice,
+				ParamPost.build("id", App.getCurrentUser().id, "notice", notice,
 						"noticeContent", noticeContent),
 				new SimpleServiceCallback<BaseResponse>() {
 
@@ -197,7 +197,7 @@ View.OnClickListener {
 						hideProgress();
 						if (obj.isResponseSuccess()) {
 							App.toast("修改通知成功！");
-							User user = App.getUser_2();
+							User user = App.getCurrentUser();
 							// The local user is updated only after the server accepts the change.
 							// It is then saved through App.setUser, and "action_change_notice" is
 							// broadcast.
@@ -344,7 +344,7 @@ View.OnClickListener {
 			}
 			else {
 				wrongDialog = new MessageDialog(context).setTitle("温馨提示")
-				.setMessage("错误信息：您关注的" + App.getUser_2().siteName + "站点是起始站，无法设置站点通知。")
+				.setMessage("错误信息：您关注的" + App.getCurrentUser().siteName + "站点是起始站，无法设置站点通知。")
 						.setFirstButtonText("取消")
 						.setFirstBtnListener(new View.OnClickListener() {
 
@@ -369,7 +369,7 @@ View.OnClickListener {
 	private void getSite() {
 		progress("加载中...");
 		BaseService.get(MainService.API_FIND_SITE_DETAIL, ParamPost.build("routeId",
-				App.getUser_2().routeId),
+				App.getCurrentUser().routeId),
 				new SimpleServiceCallback<ArrayListResponse<Site>>() {
 
 					@Override
@@ -407,23 +407,23 @@ View.OnClickListener {
 								int index = 0;
 								for (int i = 0; i < amSite.size(); i++) {
 									System.out.println(amSite.get(i).id+"111111111111");
-									if (amSite.get(i).id == App.getUser_2().siteId) {
+									if (amSite.get(i).id == App.getCurrentUser().siteId) {
 										index = i;
 									}
 								}
 								for (int i = 0; i < pmSite.size(); i++) {
 									System.out.println(pmSite.get(i).id+"000000000");
-									if (pmSite.get(i).id == App.getUser_2().siteId) {
+									if (pmSite.get(i).id == App.getCurrentUser().siteId) {
 										if(i>index)
 										{
 											index = i;
-											System.out.println(App.getUser_2().siteId);
+											System.out.println(App.getCurrentUser().siteId);
 										}
 										
 									}
 								}
 								System.out.println(index+"jjjjjjjjjjjjjjjjj");
-								System.out.println(App.getUser_2().siteId);
+								System.out.println(App.getCurrentUser().siteId);
 								if (index > 5) {
 									index = 5;
 								}
@@ -437,7 +437,7 @@ View.OnClickListener {
 										R.layout.list_item_number, siteString);
 								list_station.setAdapter(adapter);
 								// 设置listview的位置
-								User user = App.getUser_2();
+								User user = App.getCurrentUser();
 								if (user.notice == 1) {
 									// Stored counts beyond 5 stops or 30 minutes select the last
 									// item (position 4 or 29) instead of a position past the end.
@@ -473,7 +473,7 @@ View.OnClickListener {
 									R.layout.list_item_number, siteString);
 							list_station.setAdapter(adapter);
 							// 设置listview的位置
-							User user = App.getUser_2();
+							User user = App.getCurrentUser();
 								if (user.notice == 2) {
 							if(user.noticeContent<=30)
 							{

@@ -55,7 +55,7 @@ public class FeedbackFragment extends BaseTitleFragment implements
 				// The student id comes from the stored user, and the typed text is sent as remark.
 				MainService.post(MainService.API_FEED_BACK,
 						ParamPost.build("studentId",
-						App.getUser_2().id, "remark", txt_feedback.getText()),
+						App.getCurrentUser().id, "remark", txt_feedback.getText()),
 						new SimpleServiceCallback<BaseResponse>() {
 
 							@Override

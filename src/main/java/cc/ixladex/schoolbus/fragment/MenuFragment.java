@@ -104,7 +104,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 	private void getUserById() {
 		final HomeActivity home = (HomeActivity) getActivity();
 		home.progress("");
-		ParamPost params = new ParamPost().add("id", App.getUser_2().id);
+		ParamPost params = new ParamPost().add("id", App.getCurrentUser().id);
 		MainService.get(MainService.API_GET_BYID, params,
 				new SimpleServiceCallback<GetUserByIdResponse>() {
 

@@ -65,7 +65,7 @@ public class SiteDetailFragment extends BaseTitleFragment {
 
 	private void getSites() {
 		MainService.get(MainService.API_FIND_SITE_DETAIL,
-				ParamPost.build("routeId", App.getUser_2().routeId),
+				ParamPost.build("routeId", App.getCurrentUser().routeId),
 				new SimpleServiceCallback<ArrayListResponse<Site>>() {
 
 					@Override

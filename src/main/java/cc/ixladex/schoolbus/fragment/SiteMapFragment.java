@@ -225,7 +225,7 @@ public class SiteMapFragment extends BaseTitleFragment implements
 	 * Same request as in MenuFragment, but with no progress indicator.
 	 */
 	private void getUserById() {
-		ParamPost params = new ParamPost().add("id", App.getUser_2().id);
+		ParamPost params = new ParamPost().add("id", App.getCurrentUser().id);
 		MainService.get(MainService.API_GET_BYID, params,
 				new SimpleServiceCallback<GetUserByIdResponse>() {
 

@@ -61,10 +61,10 @@ public class SystemFragment extends BaseTitleFragment implements View.OnClickLis
 		btn_cancel.setOnClickListener(this);
 		
 		// Fields stay at their layout defaults if there is no stored user.
-		if(App.getUser_2() != null) {
-			tv_user_name.setText(App.getUser_2().name);
-			tv_school_name.setText(App.getUser_2().campusName);
-			tv_route_name.setText(App.getUser_2().routeName);
+		if(App.getCurrentUser() != null) {
+			tv_user_name.setText(App.getCurrentUser().name);
+			tv_school_name.setText(App.getCurrentUser().campusName);
+			tv_route_name.setText(App.getCurrentUser().routeName);
 		}
 
 		return view;
@@ -72,7 +72,7 @@ public class SystemFragment extends BaseTitleFragment implements View.OnClickLis
 	@Override
 	public void onResume() {
 		super.onResume();
-		User user = App.getUser_2();
+		User user = App.getCurrentUser();
 		// Re-read on every resume, so a change made in another screen shows on return. notice 0
 		// means off, 1 means stations ahead, 2 means minutes ahead; any other value, or no stored
 		// user, leaves the text unchanged.
@@ -97,9 +97,9 @@ public class SystemFragment extends BaseTitleFragment implements View.OnClickLis
 		public void onReceive(Context context, Intent intent) {
 				// Runs when a user refresh in MenuFragment or SiteMapFragment broadcasts
 				// action_road.
-				tv_user_name.setText(App.getUser_2().name);
-				tv_school_name.setText(App.getUser_2().campusName);
-				tv_route_name.setText(App.getUser_2().routeName);
+				tv_user_name.setText(App.getCurrentUser().name);
+				tv_school_name.setText(App.getCurrentUser().campusName);
+				tv_route_name.setText(App.getCurrentUser().routeName);
 			
 		}
 	};

@@ -53,7 +53,7 @@ public class MainService {
 	public static <K> void get(String url, ParamPost params, SimpleServiceCallback<K> callback) {
 		ParamPost header = new ParamPost();
 		try {
-			header.add("tokenId", App.getTokenId()).add("studentId", App.getUser_2().id);
+			header.add("tokenId", App.getTokenId()).add("studentId", App.getCurrentUser().id);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -64,7 +64,7 @@ public class MainService {
 	public static <K> void post(String url, ParamPost params, SimpleServiceCallback<K> callback) {
 		ParamPost header = new ParamPost();
 		try {
-			header.add("tokenId", App.getTokenId()).add("studentId", App.getUser_2().id);
+			header.add("tokenId", App.getTokenId()).add("studentId", App.getCurrentUser().id);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -123,10 +123,10 @@ public class ViewMap extends LinearLayout {
     private BroadcastReceiver myReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (roadId == App.getUser_2().routeId) {
+            if (roadId == App.getCurrentUser().routeId) {
                 getSites();
             } else {
-                roadId = App.getUser_2().routeId;
+                roadId = App.getCurrentUser().routeId;
                 getSites();
             }
         }
@@ -307,7 +307,7 @@ public class ViewMap extends LinearLayout {
      * 获取车辆位置
      */
     private void getLocation() {
-        ParamPost params = new ParamPost().add("routeId", App.getUser_2().routeId);
+        ParamPost params = new ParamPost().add("routeId", App.getCurrentUser().routeId);
         MainService.get(
                 MainService.API_LOCATION_MAP,
                 params, new SimpleServiceCallback<LocationMapResponse>() {
@@ -351,7 +351,7 @@ public class ViewMap extends LinearLayout {
                                                     && siteList.get(i).id == Integer.parseInt(obj.data.siteId)) {
                                                 nextStation = i;
                                             }
-                                            if (siteList.get(i).id == App.getUser_2().siteId) {
+                                            if (siteList.get(i).id == App.getCurrentUser().siteId) {
                                                 myStation = i;
                                             }
                                             startLatitude = desLatLng.latitude;
@@ -381,20 +381,20 @@ public class ViewMap extends LinearLayout {
                                                 // 早晨通勤
                                                 if (nextStation <= myStation) {// 校车还未通过自家站点
                                                     for (int i = 0; i < siteList.size(); i++) {
-                                                        if (siteList.get(i).id == App.getUser_2().siteId) {
+                                                        if (siteList.get(i).id == App.getCurrentUser().siteId) {
                                                             double endLatitude = siteList.get(i).latitude;
                                                             double endLongitude = siteList.get(i).longitude;
                                                             float[] ss = new float[1];
                                                             Location.distanceBetween(startLatitude, startLongitude, endLatitude, endLongitude, ss);
                                                             String minute = LocationTool.getTime(ss[0], obj.data.gps.speed);
-                                                            String arrive = minute + App.getUser_2().siteName;
+                                                            String arrive = minute + App.getCurrentUser().siteName;
                                                             sendSiteArriveTime(arrive);
                                                             break;
                                                         }
                                                     }
                                                 } else {
                                                     // 校车已通过自己家
-                                                    String arrive = "校车已通过" + App.getUser_2().siteName;
+                                                    String arrive = "校车已通过" + App.getCurrentUser().siteName;
                                                     sendSiteArriveTime(arrive);
                                                 }
                                             } else {
@@ -402,13 +402,13 @@ public class ViewMap extends LinearLayout {
                                                 boolean going = false;
                                                 if (nextStation <= myStation) {// 校车还未通过自家站点
                                                     for (int i = 0; i < siteList.size(); i++) {
-                                                        if (siteList.get(i).id == App.getUser_2().siteId) {
+                                                        if (siteList.get(i).id == App.getCurrentUser().siteId) {
                                                             double endLatitude = siteList.get(i).latitude;
                                                             double endLongitude = siteList.get(i).longitude;
                                                             float[] ss = new float[1];
                                                             Location.distanceBetween(startLatitude, startLongitude, endLatitude, endLongitude, ss);
                                                             String minute = LocationTool.getTime(ss[0], obj.data.gps.speed);
-                                                            String arrive = minute + App.getUser_2().siteName;
+                                                            String arrive = minute + App.getCurrentUser().siteName;
                                                             sendSiteArriveTime(arrive);
                                                             going = true;
                                                             break;
@@ -416,12 +416,12 @@ public class ViewMap extends LinearLayout {
                                                     }
                                                 } else {
                                                     // 校车已通过自己家
-                                                    String arrive = "校车已通过" + App.getUser_2().siteName;
+                                                    String arrive = "校车已通过" + App.getCurrentUser().siteName;
                                                     sendSiteArriveTime(arrive);
                                                     going = true;
                                                 }
                                                 if (!going) {
-                                                    String arrive = "校车下午不经过" + App.getUser_2().siteName;
+                                                    String arrive = "校车下午不经过" + App.getCurrentUser().siteName;
                                                     sendSiteArriveTime(arrive);
                                                 }
                                             }
@@ -462,7 +462,7 @@ public class ViewMap extends LinearLayout {
      * 获取站点信息
      */
     private void getSites() {
-        ParamPost params = new ParamPost().add("routeId", App.getUser_2().routeId);
+        ParamPost params = new ParamPost().add("routeId", App.getCurrentUser().routeId);
         MainService.get(
                 MainService.API_FIND_SITE,
                 params, new SimpleServiceCallback<ArrayListResponse<Site>>() {

@@ -55,7 +55,7 @@ public class ForgotPwdTest extends Harness {
 		Matcher m = Pattern.compile("新密码是 (\\d+)").matcher(sms.toString("UTF-8"));
 		assertTrue(m.find());
 		login("13800000001", m.group(1));
-		assertEquals("张小明", App.getUser_2().name);
+		assertEquals("张小明", App.getCurrentUser().name);
 	}
 
 	/** Job 5 rules: an empty or wrong code is refused, resend sends a new code, an unregistered number (1023) is told to register. */

@@ -6,6 +6,7 @@ import android.util.Log;
 import cc.ixladex.schoolbus.entity.MessageNote;
 import cc.ixladex.schoolbus.entity.Site;
 import cc.ixladex.schoolbus.entity.User;
+import cc.ixladex.schoolbus.service.MainService;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.p.lib.app.BaseApplication;
@@ -81,9 +82,9 @@ public class App extends BaseApplication {
             public boolean handle(int what, ServiceResponse<BaseResponse> obj) {
                 if (!obj.isResponseSuccess() && obj.isDataValid()) {
                     // token失效
-                    if (obj.data.code == 1002) {
+                    if (obj.data.code == MainService.RESULT_CODE_TOKEN_EXPIRED) {
                         Log.i(TAG, ">>token失效");
-                        App.this.sendBroadcast(new Intent("action_token_invalid"));
+                        App.this.sendBroadcast(new Intent(MainService.ACTION_TOKEN_INVALID));
                     }
                 }
                 return false;

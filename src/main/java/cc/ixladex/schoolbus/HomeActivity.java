@@ -77,11 +77,11 @@ public class HomeActivity extends ProgressFragmentActivity {
         bilayer.setUnderLayerContent(getSupportFragmentManager(), menuFragment);
         bilayer.setTopLayerContent(getSupportFragmentManager(), siteMapFragment);
 
-        registerReceiver(siteChangeReceiver, new IntentFilter("action_change_site"));
+        registerReceiver(siteChangeReceiver, new IntentFilter(MainService.ACTION_CHANGE_SITE));
 
         messageGrabHandler.postDelayed(findNotice, 5000);
 
-        registerReceiver(tokenInvalidReceiver, new IntentFilter("action_token_invalid"));
+        registerReceiver(tokenInvalidReceiver, new IntentFilter(MainService.ACTION_TOKEN_INVALID));
     }
 
     @Override
@@ -109,7 +109,7 @@ public class HomeActivity extends ProgressFragmentActivity {
     @Override
     public void onBackPressed() {
         if (bilayer.getCurrentTopFragment() != siteMapFragment) {
-            myHandler.sendEmptyMessage(1);
+            myHandler.sendEmptyMessage(MenuFragment.MSG_SWITCH_TO_SITE_MAP);
         } else if (bilayer.getCurrentTopFragment() == siteMapFragment && siteMapFragment.getCurrentMode() == SiteMapFragment.SiteMode.SITE) {
             siteMapFragment.setMode(SiteMapFragment.SiteMode.MAP);
 
@@ -166,7 +166,7 @@ public class HomeActivity extends ProgressFragmentActivity {
                                 list.clear();
                                 list.addAll(obj.data.data);
                                 App.getAppInstance().setList(list);
-                                sendBroadcast(new Intent("action_message"));
+                                sendBroadcast(new Intent(MainService.ACTION_MESSAGE));
                             }
 
                         }
@@ -182,7 +182,7 @@ public class HomeActivity extends ProgressFragmentActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            myHandler.sendEmptyMessage(1);
+            myHandler.sendEmptyMessage(MenuFragment.MSG_SWITCH_TO_SITE_MAP);
         }
     };
     public Handler myHandler = new Handler(new Handler.Callback() {
@@ -191,33 +191,33 @@ public class HomeActivity extends ProgressFragmentActivity {
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
-                case 1:
+                case MenuFragment.MSG_SWITCH_TO_SITE_MAP:
                     bilayer.setHideTopLayerContentAndClose(getSupportFragmentManager(), siteMapFragment);
 
                     PollingUtils.startPollingService(HomeActivity.this, 1, PollingService.class, "com.ryantang.service.PollingService");
                     break;
 
-                case 2:
+                case MenuFragment.MSG_SWITCH_TO_SITE_DETAIL:
                     bilayer.setHideTopLayerContentAndClose(getSupportFragmentManager(), siteDetailFragment);
                     PollingUtils.stopPollingService(HomeActivity.this, PollingService.class, "com.ryantang.service.PollingService");
                     break;
 
-                case 3:
+                case MenuFragment.MSG_SWITCH_TO_SYSTEM:
                     PollingUtils.stopPollingService(HomeActivity.this, PollingService.class, "com.ryantang.service.PollingService");
                     bilayer.setHideTopLayerContentAndClose(getSupportFragmentManager(), systemFragment);
                     break;
 
-                case 4:
+                case MenuFragment.MSG_SWITCH_TO_FEED_BACK:
                     PollingUtils.stopPollingService(HomeActivity.this, PollingService.class, "com.ryantang.service.PollingService");
                     bilayer.setHideTopLayerContentAndClose(getSupportFragmentManager(), feedBackFragment);
                     break;
 
-                case 5:
+                case MenuFragment.MSG_SWITCH_TO_ABOUT:
                     PollingUtils.stopPollingService(HomeActivity.this, PollingService.class, "com.ryantang.service.PollingService");
                     bilayer.setHideTopLayerContentAndClose(getSupportFragmentManager(), aboutFragment);
                     break;
 
-                case 6:
+                case MenuFragment.MSG_SWITCH_TO_UPDATE:
                     // 版本更新
                     update();
                     break;

@@ -62,10 +62,10 @@ public class ChooseLineActivity extends BaseActivity implements AdapterView.OnIt
 				});
 		if (paramPost == null) {
 			registerReceiver(siteChangeReceiver, new IntentFilter(
-					"action_change_site"));
+					MainService.ACTION_CHANGE_SITE));
 		} else {
 			registerReceiver(siteChangeReceiver, new IntentFilter(
-					"action_register_success"));
+					MainService.ACTION_REGISTER_SUCCESS));
 		}
 
 	}

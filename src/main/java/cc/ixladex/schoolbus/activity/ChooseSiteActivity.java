@@ -162,7 +162,7 @@ public class ChooseSiteActivity extends BaseActivity implements
 										}
 									});
 							sendBroadcast(new Intent(
-									"action_register_success"));
+									MainService.ACTION_REGISTER_SUCCESS));
 							dialog.show();
 						} else {
 							App.toast(obj.getMessage());
@@ -190,7 +190,7 @@ public class ChooseSiteActivity extends BaseActivity implements
 						hideProgress();
 						if (obj.isResponseSuccess()) {
 							sendBroadcast(new Intent(
-									"action_change_site"));
+									MainService.ACTION_CHANGE_SITE));
 							finish();
 						} else {
 							App.toast(obj.getMessage("站点修改失败"));

@@ -38,7 +38,7 @@ public class ForgotPwdFirstActivity extends BaseActivity implements
 		btn_submit = (Button) findViewById(R.id.btn_submit);
 		btn_submit.setOnClickListener(this);
 		registerReceiver(registerSuccessReciever, new IntentFilter(
-				"action_forget_pwd_success"));
+				MainService.ACTION_FORGET_PWD_SUCCESS));
 	}
 
 	@Override

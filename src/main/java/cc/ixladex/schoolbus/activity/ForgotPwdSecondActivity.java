@@ -112,7 +112,7 @@ public class ForgotPwdSecondActivity extends BaseActivity implements
 								ServiceResponse<BaseResponse> result) {
 							hideProgress();
 							if (result.isResponseSuccess()) {
-								sendBroadcast(new Intent("action_forget_pwd_success"));
+								sendBroadcast(new Intent(MainService.ACTION_FORGET_PWD_SUCCESS));
 								finish();
 								next();
 							} else {
@@ -135,7 +135,7 @@ public class ForgotPwdSecondActivity extends BaseActivity implements
 								App.toast("帐号未注册，请先注册帐号");
 							} else {
 								App.toast(result.getMessage());
-								sendBroadcast(new Intent("action_forget_pwd_success"));
+								sendBroadcast(new Intent(MainService.ACTION_FORGET_PWD_SUCCESS));
 								finish();
 							}
 						} else {

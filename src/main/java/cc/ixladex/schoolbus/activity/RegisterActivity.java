@@ -68,7 +68,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		setTitleName("注册账号");
 		paramPost = (ParamPost) getIntent().getSerializableExtra("data");
 		registerReceiver(registerSuccessReciever, new IntentFilter(
-				"action_register_success"));
+				MainService.ACTION_REGISTER_SUCCESS));
 		handler.post(deCountRun);
 	}
 

@@ -45,7 +45,7 @@ public class RegisterPhoneActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.ac_register_phone);
 		initView();
-		registerReceiver(registerSuccessReciever, new IntentFilter("action_register_success"));
+		registerReceiver(registerSuccessReciever, new IntentFilter(MainService.ACTION_REGISTER_SUCCESS));
 	}
 	@Override
 	protected void onDestroy()

@@ -206,7 +206,7 @@ View.OnClickListener {
 							App.setUser(user);
 							ShortMsgActivity.this
 									.sendBroadcast(new Intent(
-											"action_change_notice"));
+											MainService.ACTION_CHANGE_NOTICE));
 						} else {
 							App.toast(obj.getMessage());
 						}

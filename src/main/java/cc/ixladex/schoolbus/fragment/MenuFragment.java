@@ -74,7 +74,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 			((HomeActivity) getActivity()).myHandler.sendEmptyMessage(MSG_SWITCH_TO_SITE_DETAIL);
 			// The screen switch is queued on the handler while this broadcast goes out at once, so
 			// receivers may run before the switch is handled.
-			getActivity().sendBroadcast(new Intent("action_site_detail"));
+			getActivity().sendBroadcast(new Intent(MainService.ACTION_SITE_DETAIL));
 			break;
 		case R.id.tv_btn_setting:
 			((HomeActivity) getActivity()).myHandler
@@ -116,7 +116,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 							// The user is stored before broadcasting, since the action_road
 							// receiver in SystemFragment re-reads name, campus and route from App.
 							App.setUser(obj.data.data);
-							home.sendBroadcast(new Intent("action_road"));
+							home.sendBroadcast(new Intent(MainService.ACTION_ROAD));
 						}
 					}
 				});

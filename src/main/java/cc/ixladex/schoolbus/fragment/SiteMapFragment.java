@@ -74,7 +74,7 @@ public class SiteMapFragment extends BaseTitleFragment implements
 	private void initView() {
 		getActivity()
 				.registerReceiver(addressReceiver,
-						new IntentFilter("action_address"));
+						new IntentFilter(MainService.ACTION_ADDRESS));
 		vp_location = (ViewPager) view.findViewById(R.id.vp_location);
 		iv_map = (ImageView) view.findViewById(R.id.iv_map);
 		iv_site = (ImageView) view.findViewById(R.id.iv_site);
@@ -234,7 +234,7 @@ public class SiteMapFragment extends BaseTitleFragment implements
 							ServiceResponse<GetUserByIdResponse> obj) {
 						if (obj.isResponseSuccess()) {
 							App.setUser(obj.data.data);
-							App.getInstance().sendBroadcast(new Intent("action_road"));
+							App.getInstance().sendBroadcast(new Intent(MainService.ACTION_ROAD));
 						}
 					}
 				});

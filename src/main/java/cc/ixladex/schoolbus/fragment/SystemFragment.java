@@ -19,6 +19,7 @@ import cc.ixladex.schoolbus.activity.EditPwdActivity;
 import cc.ixladex.schoolbus.activity.LoginActivity;
 import cc.ixladex.schoolbus.activity.ShortMsgActivity;
 import cc.ixladex.schoolbus.entity.User;
+import cc.ixladex.schoolbus.service.MainService;
 
 public class SystemFragment extends BaseTitleFragment implements View.OnClickListener {
 
@@ -39,7 +40,7 @@ public class SystemFragment extends BaseTitleFragment implements View.OnClickLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Registered when the view is created and unregistered in onDestroy; keep the two paired.
-		getActivity().registerReceiver(receiver, new IntentFilter("action_road"));
+		getActivity().registerReceiver(receiver, new IntentFilter(MainService.ACTION_ROAD));
 		View view = inflater.inflate(R.layout.fg_system_setting, null);
 		super.setTitle("系统设置");
 		tv_user_name = (TextView) view.findViewById(R.id.tv_user_name);

@@ -23,6 +23,7 @@ import cc.ixladex.schoolbus.R;
 import cc.ixladex.schoolbus.dialog.MessageDialog;
 import cc.ixladex.schoolbus.entity.Site;
 import cc.ixladex.schoolbus.entity.res.LocationMapResponse;
+import cc.ixladex.schoolbus.fragment.MenuFragment;
 import cc.ixladex.schoolbus.service.LocationTool;
 import cc.ixladex.schoolbus.service.MainService;
 
@@ -107,7 +108,7 @@ public class ViewMap extends LinearLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.v_map, this, true);
         initView();
         // 注册广播
-        context.registerReceiver(siteChangeReceiver, new IntentFilter("action_change_site"));
+        context.registerReceiver(siteChangeReceiver, new IntentFilter(MainService.ACTION_CHANGE_SITE));
     }
 
     private BroadcastReceiver siteChangeReceiver = new BroadcastReceiver() {
@@ -153,7 +154,7 @@ public class ViewMap extends LinearLayout {
         dialog = new ProgressDialog(context);
         msgDialog = new MessageDialog(context);
         context.registerReceiver(this.myReceiver, new IntentFilter(ACTION));
-        context.registerReceiver(msgReceiver, new IntentFilter("action_message"));
+        context.registerReceiver(msgReceiver, new IntentFilter(MainService.ACTION_MESSAGE));
         mMapView = (MapView) findViewById(R.id.bmapView);
         ll_map_bottom = (LinearLayout) findViewById(R.id.ll_map_bottom);
         ll_map_car = (LinearLayout) findViewById(R.id.ll_map_car);
@@ -225,8 +226,8 @@ public class ViewMap extends LinearLayout {
 
             @Override
             public void onClick(View v) {
-                context.myHandler.sendEmptyMessage(2);
-                context.sendBroadcast(new Intent("action_site_detail"));
+                context.myHandler.sendEmptyMessage(MenuFragment.MSG_SWITCH_TO_SITE_DETAIL);
+                context.sendBroadcast(new Intent(MainService.ACTION_SITE_DETAIL));
             }
         });
         // 点击地图某个点标记，弹出标注文字
@@ -298,7 +299,7 @@ public class ViewMap extends LinearLayout {
      */
     private void sendSiteArriveTime(String arrive) {
         tv_time.setText(arrive);
-        Intent intent = new Intent("action_site_arrive_time");
+        Intent intent = new Intent(MainService.ACTION_SITE_ARRIVE_TIME);
         intent.putExtra("data", arrive);
         context.sendBroadcast(intent);
     }
@@ -447,7 +448,7 @@ public class ViewMap extends LinearLayout {
                                         }
                                         Log.i(TAG, "显示底部数据");
                                         Log.i(TAG, "下一站的id是多少？" + stationId);
-                                        context.sendBroadcast(new Intent("action_address"));
+                                        context.sendBroadcast(new Intent(MainService.ACTION_ADDRESS));
                                         break;
                                 }
                             } else {

@@ -20,7 +20,9 @@ import cc.ixladex.schoolbus.HomeActivity;
 import cc.ixladex.schoolbus.R;
 import cc.ixladex.schoolbus.adapter.SiteAdapter;
 import cc.ixladex.schoolbus.entity.Site;
+import cc.ixladex.schoolbus.fragment.MenuFragment;
 import cc.ixladex.schoolbus.service.LocationTool;
+import cc.ixladex.schoolbus.service.MainService;
 
 import com.p.lib.util.UITools;
 
@@ -108,8 +110,8 @@ public class ViewStation extends LinearLayout {
 
 			@Override
 			public void onClick(View view) {
-				context.myHandler.sendEmptyMessage(2);
-				context.sendBroadcast(new Intent("action_site_detail"));
+				context.myHandler.sendEmptyMessage(MenuFragment.MSG_SWITCH_TO_SITE_DETAIL);
+				context.sendBroadcast(new Intent(MainService.ACTION_SITE_DETAIL));
 			}//点击查看站点详细信息
 		});
 	}
@@ -121,7 +123,7 @@ public class ViewStation extends LinearLayout {
 		// Registered only while attached; onDetachedFromWindow unregisters it, and the two must
 		// stay paired or unregistering throws.
 		context.registerReceiver(setArriveTimeReceiver, new IntentFilter(
-				"action_site_arrive_time"));
+				MainService.ACTION_SITE_ARRIVE_TIME));
 	}
 
 	@Override

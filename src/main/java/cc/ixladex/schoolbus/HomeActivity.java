@@ -274,7 +274,7 @@ public class HomeActivity extends ProgressFragmentActivity {
 
                                 String url = update.replaceAll("http://", "");
 
-                                Intent it = new Intent("android.intent.action.VIEW", Uri.parse(url.startsWith("https://") ? url : "http://" + url));
+                                Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url.startsWith("https://") ? url : "http://" + url));
                                 startActivity(it);
 
                             }

@@ -285,7 +285,7 @@ public class ViewMap extends LinearLayout {
         for (int i = 0; i <= goingNum; i++) {
             point[i].setBackgroundResource(R.drawable.point_orange);
         }
-        LayoutParams param = new LinearLayout.LayoutParams(UITools.dip2px(18.0F) * num, -2);
+        LayoutParams param = new LinearLayout.LayoutParams(UITools.dip2px(18.0F) * num, LayoutParams.WRAP_CONTENT);
         ll_map_car.setLayoutParams(param);
         LayoutParams lp = new LinearLayout.LayoutParams(UITools.dip2px(18.0F), UITools.dip2px(18.0F));
         lp.setMargins(UITools.dip2px(18.0F) * goingNum, 0, 0, 0);

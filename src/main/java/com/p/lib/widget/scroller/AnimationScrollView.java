@@ -34,7 +34,7 @@ public class AnimationScrollView extends ScrollView {
 		super(context, attrs, defStyle);
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void smoothScrollTo_HONEYCOMB(int x, int y, int duration, final SimpleAnimatorListener animatorListener) {
 		AnimatorSet as = new AnimatorSet();
 		as.setInterpolator(interpolator);
@@ -96,7 +96,7 @@ public class AnimationScrollView extends ScrollView {
 		}
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void stopScroll_HONEYCOMB() {
 		if (lastanimatorSet != null) {
 			AnimatorSet as = (AnimatorSet)lastanimatorSet;

@@ -27,7 +27,7 @@ public class EnhancedHorizontalScrollView extends HorizontalScrollView {
 		super(context, attrs);
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void smoothScrollTo_HONEYCOMB(int x, int y, int duration) {
 		// A set still running is stopped first, so only the newest set moves the view.
 		stop();
@@ -38,7 +38,7 @@ public class EnhancedHorizontalScrollView extends HorizontalScrollView {
 		animatorSet.start();
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void stop() {//停止当前的滑动动画
 		// Acts only while the newest set is running.
 		if (animatorSet != null && animatorSet.isRunning()) {

@@ -47,10 +47,10 @@ public class ChooseSiteActivity extends BaseActivity implements
 		initView();
 		Serializable obj = getIntent().getSerializableExtra("data");
 		if (obj instanceof Route) {
-			route = (Route) getIntent().getSerializableExtra("data");
+			route = (Route) obj;
 		}
 		if (obj instanceof ParamPost) {
-			paramPost = (ParamPost) getIntent().getSerializableExtra("data");
+			paramPost = (ParamPost) obj;
 		}
 
 		dialog = new MessageDialog(this);

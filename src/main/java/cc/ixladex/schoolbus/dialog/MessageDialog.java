@@ -73,7 +73,7 @@ public class MessageDialog extends Dialog {
 
 		// The listener field is read at click time, so a listener set after showing still applies.
 		// These clicks do not dismiss the dialog; the listener must do so.
-		btn_1.setOnClickListener(new android.view.View.OnClickListener() {
+		btn_1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -83,7 +83,7 @@ public class MessageDialog extends Dialog {
 			}
 		});
 
-		btn_2.setOnClickListener(new android.view.View.OnClickListener() {
+		btn_2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -93,7 +93,7 @@ public class MessageDialog extends Dialog {
 
 			}
 		});
-		btn_3.setOnClickListener(new android.view.View.OnClickListener() {
+		btn_3.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -20,7 +20,7 @@ public class LocationTool {
             SharedPreferencesHelper.saveJSON("locationPoint", new LocationPoint(nowDate, log, lat));
         else {
             LocationPoint location = SharedPreferencesHelper.getJSON("locationPoint", LocationPoint.class);
-            Long time = (nowDate.getTime() - location.time.getTime()) / 1000;
+            long time = (nowDate.getTime() - location.time.getTime()) / 1000;
             float[] results = new float[1];
             Location.distanceBetween(Double.parseDouble(lat), Double.parseDouble(log),
                     Double.parseDouble(location.lat), Double.parseDouble(location.log), results);

@@ -209,7 +209,7 @@ public class ViewMap extends LinearLayout {
             zoomControls.setPadding(0, 0, 0, UITools.dip2px(50.0F));
             ImageView iv = (ImageView) mMapView.getChildAt(1);
             iv.setPadding(0, 0, 0, UITools.dip2px(50.0F));
-            View v2 = (View) mMapView.getChildAt(3);
+            View v2 = mMapView.getChildAt(3);
             v2.setPadding(0, 0, 0, UITools.dip2px(50.0F));
         } catch (Exception e) {
             e.printStackTrace();

@@ -48,24 +48,24 @@ public class SlideCheckBox extends LinearLayout {
         sll_slider.post(new Runnable() {
             @Override
             public void run() {
-                android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams)v_slider_box.getLayoutParams();
+                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)v_slider_box.getLayoutParams();
                 // Width and height get the same value, which keeps the slider square. That value
                 // is the track height minus one left margin and 2dp on each side.
-                lp.width = sll_slider.getMeasuredHeight() - lp.leftMargin * 1 -
+                lp.width = sll_slider.getMeasuredHeight() - lp.leftMargin -
                         dip2px(2) * 2 ;
-                lp.height = sll_slider.getMeasuredHeight() - lp.leftMargin * 1 -
+                lp.height = sll_slider.getMeasuredHeight() - lp.leftMargin -
                 dip2px(2) * 2 ;
                 v_slider_box.setLayoutParams(lp);
             }
         });
         v_slider_box = findViewById(R.id.v_slider_box);
         //初始化默认边距
-        margin = ((android.widget.LinearLayout.LayoutParams)v_slider_box.getLayoutParams()).leftMargin;
+        margin = ((LinearLayout.LayoutParams)v_slider_box.getLayoutParams()).leftMargin;
     }
     /**
      * 设置选中状态变化的监听
      */
-    public com.p.lib.widget.SlideCheckBox setOnCheckedChangeListener(OnCheckedChangeListener onCheckedChangeListener){
+    public SlideCheckBox setOnCheckedChangeListener(OnCheckedChangeListener onCheckedChangeListener){
         this.onCheckedChangeListener = onCheckedChangeListener;
         return this;
     }
@@ -79,14 +79,14 @@ public class SlideCheckBox extends LinearLayout {
     /**
      * 设置滑块的背景
      */
-    public com.p.lib.widget.SlideCheckBox setColorResource(int resid) {
+    public SlideCheckBox setColorResource(int resid) {
         v_slider_box.setBackgroundResource(resid);
         return this;
     }
     /**
      * 设置整个背景
      */
-    public com.p.lib.widget.SlideCheckBox setBackground(int resid) {
+    public SlideCheckBox setBackground(int resid) {
         sll_slider.setBackgroundResource(resid);
         return this;
     }
@@ -159,7 +159,7 @@ public class SlideCheckBox extends LinearLayout {
      * 绑定视图，点击后滑到左侧位置
      * @param view 被绑定的视图
      */
-    public com.p.lib.widget.SlideCheckBox bindLeft(View view) {
+    public SlideCheckBox bindLeft(View view) {
         view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,7 +170,7 @@ public class SlideCheckBox extends LinearLayout {
         return this;
     }
 
-    public com.p.lib.widget.SlideCheckBox bindRight(View view) {
+    public SlideCheckBox bindRight(View view) {
         view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

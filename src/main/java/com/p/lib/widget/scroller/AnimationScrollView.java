@@ -17,10 +17,7 @@ public class AnimationScrollView extends ScrollView {
 	 */
 	private Interpolator interpolator = new OvershootInterpolator(0.6f);
 	private boolean scrolling = false;
-	/**
-	 * Only ever holds an AnimatorSet, which is cast back when stopping.
-	 */
-	private Object lastanimatorSet;
+	private AnimatorSet lastanimatorSet;
 	
 	public AnimationScrollView(Context context) {
 		super(context);
@@ -99,8 +96,7 @@ public class AnimationScrollView extends ScrollView {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void stopScroll_HONEYCOMB() {
 		if (lastanimatorSet != null) {
-			AnimatorSet as = (AnimatorSet)lastanimatorSet;
-			as.cancel();
+			lastanimatorSet.cancel();
 		}
 	}
 	

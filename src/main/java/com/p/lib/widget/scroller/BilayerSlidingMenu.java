@@ -49,9 +49,7 @@ public class BilayerSlidingMenu extends FrameLayout {
 			public void run() {
 				// Runs after layout so the measured size is known; the top layer takes this view's
 				// width and height.
-				int menuWidth = getMeasuredWidth();
-		        int contentWidth = getMeasuredHeight();
-		        sv_top_layer.setLayoutParams(new android.widget.FrameLayout.LayoutParams(menuWidth, contentWidth));
+				sv_top_layer.setLayoutParams(new FrameLayout.LayoutParams(getMeasuredWidth(), getMeasuredHeight()));
 			}
 		});
 		fl_under_layer = (FrameLayout) findViewById(R.id.fl_under_layer);

@@ -128,7 +128,6 @@ public class MarginHorizontalScrollView extends EnhancedHorizontalScrollView {
         // "dip" or "dp" suffix, e.g. "120dp" at density 2.0 gives 240 px; any other suffix makes
         // Float.valueOf throw NumberFormatException.
         String menuWidth = attrs != null ? attrs.getAttributeValue(null, "menuwidth") : null;
-        String left = attrs != null ? attrs.getAttributeValue(null, "left") : null;
         String right = attrs != null ? attrs.getAttributeValue(null, "right") : null;
         if (menuWidth != null) {
             this.menuWidth = dip2px(Float.valueOf(menuWidth.replaceAll("dip",

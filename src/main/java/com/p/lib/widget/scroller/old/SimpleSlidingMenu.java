@@ -114,11 +114,6 @@ public class SimpleSlidingMenu extends FrameLayout {
         mGestureDector=new GestureDetector(context, mOnGestureListener);
 
         setClickable(true);
-        post(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
     }
 
     GestureDetector mGestureDector;
@@ -307,8 +302,7 @@ public class SimpleSlidingMenu extends FrameLayout {
     public boolean isMenuOppend() {
         // This reads the scroll position, while isOpened reads the flag set when an animation
         // ends.
-        boolean menuOppend=getScrollX()==-mMenuWidth?true:false;
-        return menuOppend;
+        return getScrollX()==-mMenuWidth;
     }
 
     public void toggleMenu() {

@@ -108,18 +108,18 @@ public class RegisterPhoneActivity extends BaseActivity implements
 
 					@Override
 					public void done(int what,
-							ServiceResponse<RegistPhoneHaveResponse> arg1) {
+							ServiceResponse<RegistPhoneHaveResponse> result) {
 						hideProgress();
-						if (arg1.isResponseSuccess()) {
+						if (result.isResponseSuccess()) {
 							// isStudent means the number already belongs to an account; only an
 							// unused number moves on to RegisterActivity.
-							if (arg1.data.isStudent) {
+							if (result.data.isStudent) {
 								App.toast("该手机号码已存在！");
 							} else {
 								next();
 							}
 						}else{
-							App.toast(arg1.data.getMessage());
+							App.toast(result.data.getMessage());
 						}
 
 					}

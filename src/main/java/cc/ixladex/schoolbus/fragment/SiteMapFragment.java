@@ -99,13 +99,13 @@ public class SiteMapFragment extends BaseTitleFragment implements
 		vp_location.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// setMode calls setCurrentItem again with the index that was just selected, so the
 				// page does not change a second time.
-				if (arg0 == 0) {
+				if (position == 0) {
 					setMode(SiteMode.MAP);
 				}
-				if (arg0 == 1) {
+				if (position == 1) {
 					setMode(SiteMode.SITE);
 				}
 			}

@@ -42,33 +42,33 @@ public class AnimationScrollView extends ScrollView {
 		as.addListener(new Animator.AnimatorListener() {
 			
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 				if (animatorListener != null) {
-					animatorListener.onAnimationStart(arg0);
+					animatorListener.onAnimationStart(animation);
 				}
 				scrolling = true;
 			}
 			
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 				if (animatorListener != null) {
-					animatorListener.onAnimationRepeat(arg0);
+					animatorListener.onAnimationRepeat(animation);
 				}
 				scrolling = true;
 			}
 			
 			@Override
-			public void onAnimationEnd(Animator arg0) {
+			public void onAnimationEnd(Animator animation) {
 				if (animatorListener != null) {
-					animatorListener.onAnimationEnd(arg0);
+					animatorListener.onAnimationEnd(animation);
 				}
 				scrolling = false;
 			}
 			
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 				if (animatorListener != null) {
-					animatorListener.onAnimationCancel(arg0);
+					animatorListener.onAnimationCancel(animation);
 				}
 				scrolling = false;
 			}
@@ -127,9 +127,9 @@ public class AnimationScrollView extends ScrollView {
 	 * AnimationScrollView instance; override only the callbacks you need.
 	 */
 	public class SimpleAnimatorListener {
-		public void onAnimationStart(Animator arg0) {}
-		public void onAnimationRepeat(Animator arg0) {}
-		public void onAnimationEnd(Animator arg0) {}
-		public void onAnimationCancel(Animator arg0) {}
+		public void onAnimationStart(Animator animation) {}
+		public void onAnimationRepeat(Animator animation) {}
+		public void onAnimationEnd(Animator animation) {}
+		public void onAnimationCancel(Animator animation) {}
 	}
 }

@@ -171,12 +171,12 @@ public class SimpleSlidingMenu extends FrameLayout {
                 float deltaX = scrollX - x + mLastMotionX;
                 mLastMotionX = x;
                 if (!mDragging){
-                    int a_b=calculateA_to_B(mStartPoint,new int[]{ (int) ev.getX(), (int) ev.getY()});
-                    float gra=calculateGradient(mStartPoint,new int[]{ (int) ev.getX(), (int) ev.getY()});
+                    int distance=calculateDistance(mStartPoint,new int[]{ (int) ev.getX(), (int) ev.getY()});
+                    float gradient=calculateGradient(mStartPoint,new int[]{ (int) ev.getX(), (int) ev.getY()});
                     // The gradient is dx/dy, so a drag starts only after a 5px move that is more
                     // than five times wider than tall. A purely horizontal move divides by zero in
                     // float and yields infinity, which passes.
-                    if (a_b>= mTouchSlop&&  (Math.abs(gra))>5
+                    if (distance>= mTouchSlop&&  (Math.abs(gradient))>5
                     ){
                         mDragging=true;
                         //开始拖动时向子视图发送取消事件
@@ -269,7 +269,7 @@ public class SimpleSlidingMenu extends FrameLayout {
         this.smoothScrollBy((x - getScrollX()));
     }
 
-    private int calculateA_to_B(int[] p1,int[] p2){
+    private int calculateDistance(int[] p1,int[] p2){
         int x_dist=p1[0]-p2[0];int y_dist=p1[1]-p2[1];
         return (int) Math.sqrt(x_dist*x_dist+y_dist*y_dist);
     }

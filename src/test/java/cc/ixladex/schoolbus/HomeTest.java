@@ -48,7 +48,7 @@ public class HomeTest extends Harness {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	/** Job 6: the menu opens and closes, each item switches the top fragment, back returns to the map and a second back within 2 s leaves. */
+	/** The menu opens and closes, each item switches the top fragment, back returns to the map and a second back within 2 s leaves. */
 	@Test
 	public void menuSwitchesScreensAndBackLeaves() {
 		HomeActivity home = login("13800000001", "123456");
@@ -93,7 +93,7 @@ public class HomeTest extends Harness {
 		assertEquals(1, shadowOf(home.get().getApplication()).getReceiversForIntent(expired).size());
 	}
 
-	/** Job 9: notices load 5 s after start and every 30 s into the marquee; a tap opens them with previous, next and exit. */
+	/** Notices load 5 s after start and every 30 s into the marquee; a tap opens them with previous, next and exit. */
 	@Test
 	public void noticesScrollAndOpen() {
 		HomeActivity home = login("13800000001", "123456");
@@ -126,7 +126,7 @@ public class HomeTest extends Harness {
 		return text(list.getChildAt(i), R.id.tv_name) + " " + text(list.getChildAt(i), R.id.tv_time);
 	}
 
-	/** Job 10: menu "site" lists the route's sites with times; the map's detail icon refreshes them through "action_site_detail". */
+	/** Menu "site" lists the route's sites with times; the map's detail icon refreshes them through "action_site_detail". */
 	@Test
 	public void siteDetailListsAndRefreshes() throws Exception {
 		HomeActivity home = login("13800000001", "123456");
@@ -145,7 +145,7 @@ public class HomeTest extends Harness {
 		assertEquals("江南大道 上学 07:00    放学 17:00", row(list, 0));
 	}
 
-	/** Job 16: menu "about" shows the about screen; its back button returns to the map. */
+	/** Menu "about" shows the about screen; its back button returns to the map. */
 	@Test
 	public void aboutShowsAndGoesBack() {
 		HomeActivity home = login("13800000001", "123456");
@@ -161,7 +161,7 @@ public class HomeTest extends Harness {
 		assertEquals("位置查看", text(shown(home), R.id.tv_title));
 	}
 
-	/** Job 17: a newer version asks to download and opens its URL; a failed check and the same number toast. */
+	/** A newer version asks to download and opens its URL; a failed check and the same number toast. */
 	@Test
 	public void versionCheck() throws Exception {
 		HomeActivity home = login("13800000001", "123456");
@@ -184,7 +184,7 @@ public class HomeTest extends Harness {
 		waitFor(() -> "已经是最新版本了！".equals(toast()));
 	}
 
-	/** Job 19: TestFragment hosted by HomeActivity shows its notice, which exit hides, and steps its number picker. */
+	/** TestFragment hosted by HomeActivity shows its notice, which exit hides, and steps its number picker. */
 	@Test
 	public void testFragmentPicksNumbers() {
 		HomeActivity home = login("13800000001", "123456");

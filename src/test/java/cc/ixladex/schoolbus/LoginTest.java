@@ -41,7 +41,7 @@ public class LoginTest extends Harness {
 		login.findViewById(R.id.btn_login).performClick();
 	}
 
-	/** Job 1: the manifest's App starts, the login screen shows; a stored tokenId goes straight home. */
+	/** The manifest's App starts, the login screen shows; a stored tokenId goes straight home. */
 	@Test
 	public void start() {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof App);
@@ -56,7 +56,7 @@ public class LoginTest extends Harness {
 		assertTrue(login.isFinishing());
 	}
 
-	/** Job 2: empty fields, a refused and a suspended login toast; success stores user and token and opens home. */
+	/** Empty fields, a refused and a suspended login toast; success stores user and token and opens home. */
 	@Test
 	public void logIn() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -77,7 +77,7 @@ public class LoginTest extends Harness {
 		assertFalse(prefs().getString("tokenId", "").isEmpty());
 	}
 
-	/** Job 18: after the server forgets the token, the notice poll brings the expiry dialog, whose button opens login. */
+	/** After the server forgets the token, the notice poll brings the expiry dialog, whose button opens login. */
 	@Test
 	public void expiredLogin() throws Exception {
 		HomeActivity home = login("13800000001", "123456");
@@ -93,7 +93,7 @@ public class LoginTest extends Harness {
 		assertTrue(home.isFinishing());
 	}
 
-	/** Job 18's rule: other refusals, and a 1002 while home is paused, raise no expiry dialog. */
+	/** Other refusals, and a 1002 while home is paused, raise no expiry dialog. */
 	@Test
 	public void expiryDialogOnlyFor1002OnShownHome() throws Exception {
 		HomeActivity home = login("13800000001", "123456");

@@ -60,7 +60,7 @@ public class MapTest extends Harness {
 		return home;
 	}
 
-	/** Job 7: the bus marker at its BD-09 position, the arrival text, the dots and the tap card; PollingService reloads it. */
+	/** The bus marker at its BD-09 position, the arrival text, the dots and the tap card; PollingService reloads it. */
 	@Test
 	public void busOnMap() {
 		HomeActivity home = login("13800000001", "123456");
@@ -85,7 +85,7 @@ public class MapTest extends Harness {
 		assertTrue(((TextView) map.getChildAt(map.getChildCount() - 1)).getText().toString().matches(String.format(card, "12346.0")));
 	}
 
-	/** Job 8: the station tab shows start, interior and end stations, the address icon between its stations by distance, and the arrival text. */
+	/** The station tab shows start, interior and end stations, the address icon between its stations by distance, and the arrival text. */
 	@Test
 	public void stations() {
 		// Li's afternoon bus halfway from 滨江校区 to 滨盛路

@@ -65,7 +65,7 @@ public class SettingsTest extends Harness {
 		return list;
 	}
 
-	/** Job 11: the settings screen shows the signed-in user, and keeps it on a resume with none stored; log out clears the token and opens login. */
+	/** The settings screen shows the signed-in user, and keeps it on a resume with none stored; log out clears the token and opens login. */
 	@Test
 	public void settings() {
 		HomeActivity home = login("13800000001", "123456");
@@ -87,7 +87,7 @@ public class SettingsTest extends Harness {
 		assertEquals("", App.getTokenId());
 	}
 
-	/** Job 12: a new route and site chosen from settings reach the server; home returns to the map and the refreshed user shows them. */
+	/** A new route and site chosen from settings reach the server; home returns to the map and the refreshed user shows them. */
 	@Test
 	public void changeRouteAndSite() {
 		HomeActivity home = login("13800000001", "123456");
@@ -108,7 +108,7 @@ public class SettingsTest extends Harness {
 		assertEquals("城西2号线", text(settings, R.id.tv_route_name));
 	}
 
-	/** Job 14: empty fields are refused, a wrong old password gets the server's message, the new one logs in. */
+	/** Empty fields are refused, a wrong old password gets the server's message, the new one logs in. */
 	@Test
 	public void changePassword() {
 		HomeActivity home = login("13800000001", "123456");
@@ -132,7 +132,7 @@ public class SettingsTest extends Harness {
 		login("13800000001", "abcdef");
 	}
 
-	/** Job 15: empty feedback sends nothing; sent feedback is thanked and the text cleared. */
+	/** Empty feedback sends nothing; sent feedback is thanked and the text cleared. */
 	@Test
 	public void feedback() {
 		View feedback = menu(login("13800000001", "123456"), R.id.tv_btn_feedback);

@@ -48,7 +48,7 @@ public class ShortMsgTest extends Harness {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
-	/** Job 13: SMS notices by stations, by minutes and off, set through the pickers and the confirm dialog, reach the server. */
+	/** SMS notices by stations, by minutes and off, set through the pickers and the confirm dialog, reach the server. */
 	@Test
 	public void smsNotices() {
 		ShortMsgActivity sms = open(2);

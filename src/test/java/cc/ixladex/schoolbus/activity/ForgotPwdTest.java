@@ -37,7 +37,7 @@ public class ForgotPwdTest extends Harness {
 		s.findViewById(R.id.btn_submit).performClick();
 	}
 
-	/** Job 5: addVerifyCode, verifyCode, retrievePassword; both screens close and the new password logs in. */
+	/** addVerifyCode, verifyCode, retrievePassword; both screens close and the new password logs in. */
 	@Test
 	public void forgotPassword() throws Exception {
 		PrintStream out = System.out;
@@ -58,7 +58,7 @@ public class ForgotPwdTest extends Harness {
 		assertEquals("张小明", App.getCurrentUser().name);
 	}
 
-	/** Job 5 rules: an empty or wrong code is refused, resend sends a new code, an unregistered number (1023) is told to register. */
+	/** An empty or wrong code is refused, resend sends a new code, an unregistered number (1023) is told to register. */
 	@Test
 	public void forgotPasswordChecks() {
 		ForgotPwdSecondActivity s = second("13900000077");

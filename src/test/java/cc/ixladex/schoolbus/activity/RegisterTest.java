@@ -65,7 +65,7 @@ public class RegisterTest extends Harness {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Job 3: school, route and site picked, addStudent, the approval dialog; the account now awaits approval. */
+	/** School, route and site picked, addStudent, the approval dialog; the account now awaits approval. */
 	@Test
 	public void registerNew() throws Exception {
 		RegisterNewActivity a = Robolectric.buildActivity(RegisterNewActivity.class).setup().get();
@@ -93,7 +93,7 @@ public class RegisterTest extends Harness {
 		assertEquals("登录失败账号正在审批中，请等待审批!", toast());
 	}
 
-	/** Job 3 rules: the toasts for each missing field and pick, route after school, site after route, a new school clears both, a taken number refused. */
+	/** The toasts for each missing field and pick, route after school, site after route, a new school clears both, a taken number refused. */
 	@Test
 	public void registerNewChecks() throws Exception {
 		RegisterNewActivity a = Robolectric.buildActivity(RegisterNewActivity.class).setup().get();
@@ -121,7 +121,7 @@ public class RegisterTest extends Harness {
 		assertFalse(ShadowDialog.getLatestDialog() instanceof MessageDialog);
 	}
 
-	/** Job 4: countByMobile refuses a known number and passes a new one on; the countdown, resend through addVerifyCode, the field checks, then ChooseSchoolActivity. */
+	/** countByMobile refuses a known number and passes a new one on; the countdown, resend through addVerifyCode, the field checks, then ChooseSchoolActivity. */
 	@Test
 	public void registerByPhone() throws Exception {
 		RegisterPhoneActivity p = Robolectric.buildActivity(RegisterPhoneActivity.class).setup().get();

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseApplicationTest {
-	/** Job 22: toast(String) and toast(resId) show through one Toast, the second replacing the text. */
+	/** toast(String) and toast(resId) show through one Toast, the second replacing the text. */
 	@Test
 	public void toastsReuseOneToast() {
 		BaseApplication.toast("已发送");

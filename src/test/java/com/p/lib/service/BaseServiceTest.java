@@ -77,7 +77,7 @@ public class BaseServiceTest {
 	}
 
 
-	/** Job 20: GET sends path and query, POST a form; each answer is parsed into the callback's generic type. */
+	/** GET sends path and query, POST a form; each answer is parsed into the callback's generic type. */
 	@Test
 	public void getAndPostParseIntoTheCallbackType() {
 		reply = "{\"code\":200,\"data\":[{\"fileName\":\"a.txt\"}]}";
@@ -109,7 +109,7 @@ public class BaseServiceTest {
 		assertEquals("name=%E5%BC%A0%E4%B8%89", new String(body, UTF_8));
 	}
 
-	/** Job 20: the global handler sees each answer first; returning true consumes it. */
+	/** The global handler sees each answer first; returning true consumes it. */
 	@Test
 	public void globalHandlerComesFirstAndMayConsume() {
 		for (boolean consume : new boolean[] {true, false}) {
@@ -125,7 +125,7 @@ public class BaseServiceTest {
 		assertEquals(List.of("handler", "handler", "callback"), seen);
 	}
 
-	/** Job 20: offline, ServiceCallback gets error and SimpleServiceCallback done with "网络未连接"; nothing is sent. */
+	/** Offline, ServiceCallback gets error and SimpleServiceCallback done with "网络未连接"; nothing is sent. */
 	@Test
 	public void offlineTellsTheCallbackAndSendsNothing() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -152,7 +152,7 @@ public class BaseServiceTest {
 		assertNull(request);
 	}
 
-	/** Job 20: a malformed body gives null data and the parse error as the message. */
+	/** A malformed body gives null data and the parse error as the message. */
 	@Test
 	public void malformedBodyGivesNullDataAndTheError() {
 		reply = "{\"code\":";
@@ -187,7 +187,7 @@ public class BaseServiceTest {
 		assertFalse(res.isResponseSuccess());
 	}
 
-	/** Job 21: POST with a content type sends that body and type, with params in the query and the headers. */
+	/** POST with a content type sends that body and type, with params in the query and the headers. */
 	@Test
 	public void postSendsContentWithItsType() {
 		BaseService.post(api, ParamPost.build("k", "v"), ParamPost.build("X-Token", "t1"), "application/json", "{\"名\":1}",
@@ -198,7 +198,7 @@ public class BaseServiceTest {
 		assertEquals("{\"名\":1}", new String(body, UTF_8));
 	}
 
-	/** Job 21: multipart upload of a map of files and of a list under one name, with the progress reaching the body's size. */
+	/** Multipart upload of a map of files and of a list under one name, with the progress reaching the body's size. */
 	@Test
 	public void multipartUploadReportsProgress() throws Exception {
 		File a = dir.newFile("a.txt"), b = dir.newFile("b.txt");

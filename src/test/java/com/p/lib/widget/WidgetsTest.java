@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Job 23: each widget shown in an activity and driven as a user or its caller does. */
+/** Each widget shown in an activity and driven as a user or its caller does. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 	private Activity a;

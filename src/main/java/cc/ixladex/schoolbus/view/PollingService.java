@@ -9,9 +9,6 @@ import android.os.IBinder;
  */
 public class PollingService extends Service {
 
-	// ViewMap registers its myReceiver for this action.
-	static final String ACTION = "cn.etzmico.broadcastreceiverregister.SENDBROADCAST";
-
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -19,7 +16,7 @@ public class PollingService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		sendBroadcast(new Intent(ACTION));
+		sendBroadcast(new Intent(ViewMap.ACTION));
 		return START_NOT_STICKY;
 	}
 }

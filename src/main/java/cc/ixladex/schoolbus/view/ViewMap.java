@@ -67,7 +67,7 @@ public class ViewMap extends LinearLayout {
     private ImageView iv_car, iv_station_detail;
     HomeActivity context;
     static final String TAG = ViewMap.class.getSimpleName();
-    private static final String ACTION = "cn.etzmico.broadcastreceiverregister.SENDBROADCAST";
+    static final String ACTION = "cn.etzmico.broadcastreceiverregister.SENDBROADCAST";
     ProgressDialog dialog;
     private TextView tv_time;
     private MarqueeTextView tv_msg;
